@@ -1,0 +1,10 @@
+package it.nbf.ipermediacliente;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Marker interface over ViewPager.f with nothing added.
+ */
+public interface PageChangeHandler extends ViewPager.f {
+
+}
