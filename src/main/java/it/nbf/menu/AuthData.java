@@ -44,7 +44,7 @@ public class AuthData
 			Element thistag = (Element) nl_hostdata.item(0);
 			// An HD_stato of "0" means success at host level. Any other value goes to hostError
 			// instead.
-			if (thishostdata.getElementValue(thistag, "HD_stato").equals("0"))
+			if (thishostdata.getValue(thistag, "HD_stato").equals("0"))
 			{
 				NodeList nl_appdata = doc.getElementsByTagName("ApplicationData");
 				XmlHelper thisappdata = new XmlHelper();
@@ -53,19 +53,19 @@ public class AuthData
 				if (nl_appdata.getLength() == 1)
 				{
 					Element thistagappdata = (Element) nl_appdata.item(0);
-					if (thisappdata.getElementValue(thistagappdata, "AD_stato").equals("0"))
+					if (thisappdata.getValue(thistagappdata, "AD_stato").equals("0"))
 					{
-						autoLogin = thisappdata.getElementValue(thistagappdata, "AD_autologin");
+						autoLogin = thisappdata.getValue(thistagappdata, "AD_autologin");
 						
-						extraValue10 = thisappdata.getElementValue(thistagappdata, "AD_t10");
-						extraValue11 = thisappdata.getElementValue(thistagappdata, "AD_t11");
+						extraValue10 = thisappdata.getValue(thistagappdata, "AD_t10");
+						extraValue11 = thisappdata.getValue(thistagappdata, "AD_t11");
 						
-						userLogin = thisappdata.getElementValue(thistagappdata, "AD_UTE_login");
-						userPassword = thisappdata.getElementValue(thistagappdata, "AD_UTE_pwd");
+						userLogin = thisappdata.getValue(thistagappdata, "AD_UTE_login");
+						userPassword = thisappdata.getValue(thistagappdata, "AD_UTE_pwd");
 					}
 					else
 					{
-						applicationError = thisappdata.getElementValue(thistagappdata, "AD_descr");	
+						applicationError = thisappdata.getValue(thistagappdata, "AD_descr");	
 					}
 				}
 			}
@@ -74,9 +74,9 @@ public class AuthData
 				// This uses the same format as ConfigLoader: description, newline, the lbl_errhd
 				// label, and the status as four zero-padded digits. For example, "-7" gives
 				// "0007". A non-numeric status throws.
-				hostError = thishostdata.getElementValue(thistag, "HD_descr") + "\n " +
+				hostError = thishostdata.getValue(thistag, "HD_descr") + "\n " +
 						activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) +
-						String.format("%4s", String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(thishostdata.getElementValue(thistag, "HD_stato"))))).replace(' ', '0')) + ")";
+						String.format("%4s", String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(thishostdata.getValue(thistag, "HD_stato"))))).replace(' ', '0')) + ")";
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import it.nbf.slidemenu.SlideMenu;
-import it.nbf.slidemenu.SlideMenuInterface;
+import it.nbf.slidemenu.listener.ItemClickListener;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 
-public class MainActivity extends FragmentActivity implements SlideMenuInterface.OnMenuItemClickListener {
+public class MainActivity extends FragmentActivity implements ItemClickListener {
 
     private static long lastBackPressTime;
 
@@ -561,7 +561,7 @@ public class MainActivity extends FragmentActivity implements SlideMenuInterface
     public void buildSlideMenu(SlideMenu slideMenu, String layoutId, Bitmap icon) {
         try {
             slideMenu.setHeader(layoutId, icon);
-            slideMenu.clearItems();
+            slideMenu.clear();
             List<MenuItem2> menuItems = this.loadMenuItems("menu_data");
             // onMenuItemClick reads preferences later, so this assignment must happen before any
             // item can be clicked.
@@ -570,19 +570,19 @@ public class MainActivity extends FragmentActivity implements SlideMenuInterface
             for (int i = 0; i < menuItems.size(); i++) {
                 // When offline, only items whose offline flag is exactly "S" are shown. When
                 // online, all items pass this check.
-                if ((this.connected == true) || (this.connected == false && menuItems.get(i).getOffline().equals("S"))) {
+                if ((this.connected == true) || (this.connected == false && menuItems.get(i).getOfflineFlag().equals("S"))) {
                     // Only the listed codes, or an empty code, are shown. Any other code is
                     // dropped silently, even if it appears in the file.
-                    if (menuItems.get(i).getCode().toUpperCase().equals("HOME") || menuItems.get(i).getCode().toUpperCase().equals("CARD") || menuItems.get(i).getCode().toUpperCase().equals("GAME") || menuItems.get(i).getCode().toUpperCase().equals("PDVLIST") || menuItems.get(i).getCode().toUpperCase().equals("PDV") || menuItems.get(i).getCode().toUpperCase().equals("PDVLISTPERS") || menuItems.get(i).getCode().toUpperCase().equals("PDVPERS") || menuItems.get(i).getCode().toUpperCase().equals("MAP") || menuItems.get(i).getCode().toUpperCase().equals("MAPPERS") || menuItems.get(i).getCode().toUpperCase().equals("MOVLIST") || menuItems.get(i).getCode().toUpperCase().equals("CONTACTS") || menuItems.get(i).getCode().toUpperCase().equals("PROFILE") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG01") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG02") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG03") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG04") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG05") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG06") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG07") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG08") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG09") || menuItems.get(i).getCode().toUpperCase().equals("COUPONLIST") || menuItems.get(i).getCode().toUpperCase().equals("REFERENZELIST") || menuItems.get(i).getCode().toUpperCase().equals("CREDITS") || menuItems.get(i).getCode().toUpperCase().equals("INVITEFRIEND") || menuItems.get(i).getCode().toUpperCase().equals("SETTINGS") || menuItems.get(i).getCode().toUpperCase().equals("PREMIOLIST") || menuItems.get(i).getCode().toUpperCase().equals("PERS01") || menuItems.get(i).getCode().toUpperCase().equals("NEWSLIST") || menuItems.get(i).getCode().toUpperCase().equals("CONVERTIUP") || menuItems.get(i).getCode().toUpperCase().equals("TRASFERISCISALDO") || menuItems.get(i).getCode().toUpperCase().equals("CARDPREFLIST") || menuItems.get(i).getCode().toUpperCase().equals("RANKLIST") || menuItems.get(i).getCode().toUpperCase().equals("MOVIMENTOREG") || menuItems.get(i).getCode().toUpperCase().equals("RVCCARD") || menuItems.get(i).getCode().toUpperCase().equals("RVCCREDITS") || menuItems.get(i).getCode().toUpperCase().equals("URL") || menuItems.get(i).getCode().toUpperCase().equals("URL01") || menuItems.get(i).getCode().toUpperCase().equals("URL02") || menuItems.get(i).getCode().toUpperCase().equals("URL03") || menuItems.get(i).getCode().toUpperCase().equals("URL04") || menuItems.get(i).getCode().toUpperCase().equals("URL05") || menuItems.get(i).getCode().toUpperCase().equals("URL06") || menuItems.get(i).getCode().toUpperCase().equals("URL07") || menuItems.get(i).getCode().toUpperCase().equals("URL08") || menuItems.get(i).getCode().toUpperCase().equals("URL09") || menuItems.get(i).getCode().toUpperCase().equals("PERS0001") || menuItems.get(i).getCode().toUpperCase().equals("")) {
+                    if (menuItems.get(i).getAction().toUpperCase().equals("HOME") || menuItems.get(i).getAction().toUpperCase().equals("CARD") || menuItems.get(i).getAction().toUpperCase().equals("GAME") || menuItems.get(i).getAction().toUpperCase().equals("PDVLIST") || menuItems.get(i).getAction().toUpperCase().equals("PDV") || menuItems.get(i).getAction().toUpperCase().equals("PDVLISTPERS") || menuItems.get(i).getAction().toUpperCase().equals("PDVPERS") || menuItems.get(i).getAction().toUpperCase().equals("MAP") || menuItems.get(i).getAction().toUpperCase().equals("MAPPERS") || menuItems.get(i).getAction().toUpperCase().equals("MOVLIST") || menuItems.get(i).getAction().toUpperCase().equals("CONTACTS") || menuItems.get(i).getAction().toUpperCase().equals("PROFILE") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG01") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG02") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG03") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG04") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG05") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG06") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG07") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG08") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG09") || menuItems.get(i).getAction().toUpperCase().equals("COUPONLIST") || menuItems.get(i).getAction().toUpperCase().equals("REFERENZELIST") || menuItems.get(i).getAction().toUpperCase().equals("CREDITS") || menuItems.get(i).getAction().toUpperCase().equals("INVITEFRIEND") || menuItems.get(i).getAction().toUpperCase().equals("SETTINGS") || menuItems.get(i).getAction().toUpperCase().equals("PREMIOLIST") || menuItems.get(i).getAction().toUpperCase().equals("PERS01") || menuItems.get(i).getAction().toUpperCase().equals("NEWSLIST") || menuItems.get(i).getAction().toUpperCase().equals("CONVERTIUP") || menuItems.get(i).getAction().toUpperCase().equals("TRASFERISCISALDO") || menuItems.get(i).getAction().toUpperCase().equals("CARDPREFLIST") || menuItems.get(i).getAction().toUpperCase().equals("RANKLIST") || menuItems.get(i).getAction().toUpperCase().equals("MOVIMENTOREG") || menuItems.get(i).getAction().toUpperCase().equals("RVCCARD") || menuItems.get(i).getAction().toUpperCase().equals("RVCCREDITS") || menuItems.get(i).getAction().toUpperCase().equals("URL") || menuItems.get(i).getAction().toUpperCase().equals("URL01") || menuItems.get(i).getAction().toUpperCase().equals("URL02") || menuItems.get(i).getAction().toUpperCase().equals("URL03") || menuItems.get(i).getAction().toUpperCase().equals("URL04") || menuItems.get(i).getAction().toUpperCase().equals("URL05") || menuItems.get(i).getAction().toUpperCase().equals("URL06") || menuItems.get(i).getAction().toUpperCase().equals("URL07") || menuItems.get(i).getAction().toUpperCase().equals("URL08") || menuItems.get(i).getAction().toUpperCase().equals("URL09") || menuItems.get(i).getAction().toUpperCase().equals("PERS0001") || menuItems.get(i).getAction().toUpperCase().equals("")) {
 
-                        SlideMenu.Item item = new SlideMenu.Item();
+                        SlideMenu.MenuItem item = new SlideMenu.MenuItem();
 
                         Drawable dicon = null;
                         try {
                             // The icon field holds either a stored file name or, after
                             // loadMenuItems, a built-in icon name. A built-in name normally has no
                             // such file, so the catch below picks the drawable by code.
-                            Bitmap iconi = BitmapFactory.decodeStream(this.openFileInput(menuItems.get(i).getIcon()));
+                            Bitmap iconi = BitmapFactory.decodeStream(this.openFileInput(menuItems.get(i).getIconFile()));
                             dicon = new BitmapDrawable(getResources(), iconi);
                         } catch (Exception e) {
                             // no stored icon file: use the built-in icon, skip the item if it can't be loaded
@@ -590,63 +590,63 @@ public class MainActivity extends FragmentActivity implements SlideMenuInterface
                                 // A code with no built-in icon leaves the icon null, and the item
                                 // is still added.
                                 Drawable idicon = null;
-                                if (menuItems.get(i).getCode().toUpperCase().equals("HOME")) {
+                                if (menuItems.get(i).getAction().toUpperCase().equals("HOME")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_home);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("CARD")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("CARD")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_card);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("GAME")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("GAME")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_game);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PDVLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PDVLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_pdvlist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PDV")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PDV")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_pdv);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PDVLISTPERS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PDVLISTPERS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_pdvlistpers);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PDVPERS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PDVPERS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_pdvpers);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("MAP")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("MAP")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_map);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("MAPPERS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("MAPPERS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_mappers);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("MOVLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("MOVLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_movlist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("CONTACTS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("CONTACTS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_contatti);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PROFILE")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PROFILE")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_profilo);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("INVITEFRIEND")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("INVITEFRIEND")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_invitaamico);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("SETTINGS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("SETTINGS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_impostazioni);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("CREDITS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("CREDITS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_info);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("CATALOG") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG01") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG02") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG03") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG04") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG05") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG06") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG07") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG08") || menuItems.get(i).getCode().toUpperCase().equals("CATALOG09")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("CATALOG") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG01") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG02") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG03") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG04") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG05") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG06") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG07") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG08") || menuItems.get(i).getAction().toUpperCase().equals("CATALOG09")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_catalog);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("COUPONLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("COUPONLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_couponlist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("REFERENZELIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("REFERENZELIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_referenzelist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("NEWSLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("NEWSLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_newslist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PREMIOLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PREMIOLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_premiolist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("CONVERTIUP")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("CONVERTIUP")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_convertiup);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("TRASFERISCISALDO")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("TRASFERISCISALDO")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_trasferiscisaldo);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("CARDPREFLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("CARDPREFLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_preferiti);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("RANKLIST")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("RANKLIST")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_ranklist);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("MOVIMENTOREG")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("MOVIMENTOREG")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_movreg);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PERS01") || menuItems.get(i).getCode().toUpperCase().equals("RVCCARD")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PERS01") || menuItems.get(i).getAction().toUpperCase().equals("RVCCARD")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_pers01);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("RVCCREDITS")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("RVCCREDITS")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_rvccredits);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("URL") || menuItems.get(i).getCode().toUpperCase().equals("URL01") || menuItems.get(i).getCode().toUpperCase().equals("URL02") || menuItems.get(i).getCode().toUpperCase().equals("URL03") || menuItems.get(i).getCode().toUpperCase().equals("URL04") || menuItems.get(i).getCode().toUpperCase().equals("URL05") || menuItems.get(i).getCode().toUpperCase().equals("URL06") || menuItems.get(i).getCode().toUpperCase().equals("URL07") || menuItems.get(i).getCode().toUpperCase().equals("URL08") || menuItems.get(i).getCode().toUpperCase().equals("URL09")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("URL") || menuItems.get(i).getAction().toUpperCase().equals("URL01") || menuItems.get(i).getAction().toUpperCase().equals("URL02") || menuItems.get(i).getAction().toUpperCase().equals("URL03") || menuItems.get(i).getAction().toUpperCase().equals("URL04") || menuItems.get(i).getAction().toUpperCase().equals("URL05") || menuItems.get(i).getAction().toUpperCase().equals("URL06") || menuItems.get(i).getAction().toUpperCase().equals("URL07") || menuItems.get(i).getAction().toUpperCase().equals("URL08") || menuItems.get(i).getAction().toUpperCase().equals("URL09")) {
                                     idicon = getResources().getDrawable(R.drawable.ic_menu_url);
-                                } else if (menuItems.get(i).getCode().toUpperCase().equals("PERS0001")) {
+                                } else if (menuItems.get(i).getAction().toUpperCase().equals("PERS0001")) {
                                     idicon = getResources().getDrawable(R.drawable.fidelityapp_group);
                                 }
                                 dicon = idicon;
@@ -664,25 +664,26 @@ public class MainActivity extends FragmentActivity implements SlideMenuInterface
                             // Each color is the lbl_prefcolor string plus the user's preference
                             // value. A missing preference uses the matching resource default.
                             item.backgroundColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03));
-                            item.selectedBackgroundColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
+                            item.altBackgroundColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
                             item.textColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_fc03", getResources().getString(R.string.lbl_fc03));
-                            item.selectedTextColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
-                            item.label = menuItems.get(i).getTitle();
-                            item.code = menuItems.get(i).getCode();
-                            item.param01 = menuItems.get(i).getParam01();
-                            item.param02 = menuItems.get(i).getParam02();
+                            item.altTextColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
+                            item.title = menuItems.get(i).getLabel();
+                            item.action = menuItems.get(i).getAction();
+                            item.data1 = menuItems.get(i).getPref();
+                            item.titleUpper = menuItems.get(i).getScanner();
                             // param03 carries the title, not the file's param03 field.
-                            item.param03 = menuItems.get(i).getTitle();
-                            item.param04 = menuItems.get(i).getParam04();
-                            item.param05 = menuItems.get(i).getParam05();
-                            item.param06 = menuItems.get(i).getParam06();
-                            item.param07 = menuItems.get(i).getParam07();
-                            item.param08 = menuItems.get(i).getParam08();
-                            item.param09 = menuItems.get(i).getParam09();
-                            item.param10 = menuItems.get(i).getParam10();
+                            item.data2 = menuItems.get(i).getLabel();
+                            item.data3 = menuItems.get(i).getTitle();
+                            item.data4 = menuItems.get(i).getParam01();
+                            item.data5 = menuItems.get(i).getParam02();
+                            item.data6 = menuItems.get(i).getParam03();
+                            item.data7 = menuItems.get(i).getParam04();
+                            item.data8 = menuItems.get(i).getParam05();
+                            item.data9 = menuItems.get(i).getParam06();
                             // param11 is later compared with the code to ignore clicks on the
                             // current screen.
-                            item.param11 = menuItems.get(i).getParam11();
+                            item.extra = menuItems.get(i).getPreventBack();
+                            item.layoutType = menuItems.get(i).getPreventBack();
                             slideMenu.addItem(item);
                         } catch (Exception e) {
                         }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import it.nbf.slidemenu.SlideMenu;
-import it.nbf.slidemenu.SlideMenuListeners;
+import it.nbf.slidemenu.listener.ItemClickListener;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ import org.w3c.dom.Document;
  * theme colors and the file caches for menu, offline data and images.
  */
 @SuppressWarnings("deprecation")
-public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuItemClickListener{
+public class MenuActivity extends Activity implements ItemClickListener{
 
 	/**
 	 * Static, so every screen built on this class shares one back-press timestamp.
@@ -530,7 +530,7 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 	}
 	
 	@Override
-	public void openScreen(int pc, String action, String pref, String scanner, String pers, String titolo, String param01, String param02, String param03, String param04, String param05, String param06, String preventback){
+	public void onMenuItemClick(int pc, String action, String pref, String scanner, String pers, String titolo, String param01, String param02, String param03, String param04, String param05, String param06, String preventback){
     	Intent myIntent = new Intent(Intent.ACTION_VIEW);
         
         if(!action.equals(preventback)){
@@ -905,10 +905,10 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 	 * keeps trailing empty fields, so a row needs 15 fields (index 0 to 14). Index 2 is the action
 	 * and index 6 is the icon file.
 	 */
-	protected List<MenuItem> loadMenuItems(String type) {
+	protected List<MenuItem2> loadMenuItems(String type) {
 		Boolean reloadicons = false;
 		
-	    List<MenuItem> tmplist = new LinkedList<MenuItem>();
+	    List<MenuItem2> tmplist = new LinkedList<MenuItem2>();
 	    String rowString = "";
 	    String[] splitRowString;
 	    String[] splitFieldString;
@@ -1024,7 +1024,7 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 
 		    				// A row with fewer than 15 fields throws here. The catch then stops
 		    				// reading, and only the rows before it are kept.
-		    				tmplist.add(new MenuItem(
+		    				tmplist.add(new MenuItem2(
 		    						splitFieldString[0],
 		    						splitFieldString[1],
 		    						splitFieldString[2],
@@ -1059,7 +1059,7 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 	 * Writes one item per line. Newlines inside a row become "#|#" so that no row breaks across
 	 * lines. readFileText turns them back into newlines.
 	 */
-	protected void saveMenuItems(String filename, ArrayList<MenuItem> menulist) {
+	protected void saveMenuItems(String filename, ArrayList<MenuItem2> menulist) {
 
 	    // delete old data
 	    try {
@@ -1222,15 +1222,15 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 	 */
 	public void populateMenu(SlideMenu menu, String img_logo, Bitmap bitmap_logo){
 		try{
-			List<MenuItem> menuOptions;
-			SlideMenu.MenuEntry menuItem = null;
+			List<MenuItem2> menuOptions;
+			SlideMenu.MenuItem menuItem = null;
 			Drawable mydrawable = null;
 			Bitmap newlogo;
 			
 			LinkedList<String> menuLabels = new LinkedList<String>();
 	    	
-	    	menu.setLogo(img_logo, bitmap_logo);
-	        menu.init();
+	    	menu.setHeader(img_logo, bitmap_logo);
+	        menu.clear();
 	        menuOptions = loadMenuItems("menu_data"); 
 	        
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1289,7 +1289,7 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 		        			|| menuOptions.get(i).getAction().toUpperCase().equals("PERS0001")
 		        			|| menuOptions.get(i).getAction().toUpperCase().equals("")){
 		        	
-		        	menuItem = new SlideMenu.MenuEntry();
+		        	menuItem = new SlideMenu.MenuItem();
 		        	mydrawable = null;
 		        	
 		        	try{
@@ -1395,23 +1395,24 @@ public class MenuActivity extends Activity implements SlideMenuListeners.OnMenuI
 		        	menuItem.id = i;
 		        	menuItem.icon = mydrawable;
 		        	menuItem.backgroundColor = getString(R.string.lbl_prefcolor) + prefs.getString("pref_c03", getResources().getString(R.string.lbl_c03));
-		        	menuItem.pressedBackgroundColor = getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
+		        	menuItem.altBackgroundColor = getString(R.string.lbl_prefcolor) + prefs.getString("pref_cc03", getResources().getString(R.string.lbl_cc03));
 		        	menuItem.textColor = getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc03", getResources().getString(R.string.lbl_fc03));
-		        	menuItem.pressedTextColor = getString(R.string.lbl_prefcolor) + prefs.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
-		        	menuItem.label = menuOptions.get(i).getLabel();
+		        	menuItem.altTextColor = getString(R.string.lbl_prefcolor) + prefs.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
+		        	menuItem.title = menuOptions.get(i).getLabel();
 	    			
 		        	menuItem.action = menuOptions.get(i).getAction();
-		        	menuItem.pref = menuOptions.get(i).getPref(); 
-		        	menuItem.scanner = menuOptions.get(i).getScanner(); ;
-		        	menuItem.pers = menuOptions.get(i).getLabel();
-		        	menuItem.title = menuOptions.get(i).getTitle();
-		        	menuItem.param01 = menuOptions.get(i).getParam01();
-		        	menuItem.param02 = menuOptions.get(i).getParam02();
-		        	menuItem.param03 = menuOptions.get(i).getParam03();
-		        	menuItem.param04 = menuOptions.get(i).getParam04();
-		        	menuItem.param05 = menuOptions.get(i).getParam05();
-		        	menuItem.param06 = menuOptions.get(i).getParam06();
-		        	menuItem.preventBack = menuOptions.get(i).getPreventBack();
+		        	menuItem.data1 = menuOptions.get(i).getPref(); 
+		        	menuItem.titleUpper = menuOptions.get(i).getScanner(); ;
+		        	menuItem.data2 = menuOptions.get(i).getLabel();
+		        	menuItem.data3 = menuOptions.get(i).getTitle();
+		        	menuItem.data4 = menuOptions.get(i).getParam01();
+		        	menuItem.data5 = menuOptions.get(i).getParam02();
+		        	menuItem.data6 = menuOptions.get(i).getParam03();
+		        	menuItem.data7 = menuOptions.get(i).getParam04();
+		        	menuItem.data8 = menuOptions.get(i).getParam05();
+		        	menuItem.data9 = menuOptions.get(i).getParam06();
+		        	menuItem.extra = menuOptions.get(i).getPreventBack();
+		        	menuItem.layoutType = menuOptions.get(i).getPreventBack();
 		        	
 		        	menu.addItem(menuItem);
 			

@@ -52,18 +52,18 @@ public class ReferenceListParser {
         // defaults: empty errors, an empty list and nextBlock 1.
         if (hostDataNodes.getLength() == 1) {
             Element hostData = (Element) hostDataNodes.item(0);
-            if (hostXmlHelper.getElementValue(hostData, "HD_stato").equals("0")) {
+            if (hostXmlHelper.getValue(hostData, "HD_stato").equals("0")) {
                 NodeList appDataNodes = document.getElementsByTagName("ApplicationData");
                 XmlHelper appXmlHelper = new XmlHelper();
                 if (appDataNodes.getLength() == 1) {
                     Element appData = (Element) appDataNodes.item(0);
-                    if (appXmlHelper.getElementValue(appData, "AD_stato").equals("0")) {
+                    if (appXmlHelper.getValue(appData, "AD_stato").equals("0")) {
                         // Integer.parseInt throws NumberFormatException on a non-numeric value,
                         // and the exception leaves the constructor.
-                        this.recordTotal = Integer.parseInt(appXmlHelper.getElementValue(appData, "AD_numrecordtot"));
-                        this.blockTotal = Integer.parseInt(appXmlHelper.getElementValue(appData, "AD_numblocchitot"));
-                        this.block = Integer.parseInt(appXmlHelper.getElementValue(appData, "AD_numblocco"));
-                        this.recordsInBlock = Integer.parseInt(appXmlHelper.getElementValue(appData, "AD_numrecordblocco"));
+                        this.recordTotal = Integer.parseInt(appXmlHelper.getValue(appData, "AD_numrecordtot"));
+                        this.blockTotal = Integer.parseInt(appXmlHelper.getValue(appData, "AD_numblocchitot"));
+                        this.block = Integer.parseInt(appXmlHelper.getValue(appData, "AD_numblocco"));
+                        this.recordsInBlock = Integer.parseInt(appXmlHelper.getValue(appData, "AD_numrecordblocco"));
                         this.nextBlock = this.block + 1;
                         NodeList referenceListNodes = appData.getElementsByTagName("AD_ArrayOf_referenzelist");
                         if ((referenceListNodes != null) && (referenceListNodes.item(0).hasChildNodes())) {
@@ -74,12 +74,12 @@ public class ReferenceListParser {
                                 if (node.getNodeType() == 1) {
                                     Element referenceElement = (Element) node;
                                     // Entries without an AD_idcard value are dropped.
-                                    if (!appXmlHelper.getElementValue(referenceElement, "AD_idcard").equals("")) {
-                                        pReferences.add(new Reference(appXmlHelper.getElementValue(referenceElement, "AD_idcard"),
-                                                appXmlHelper.getElementValue(referenceElement, "AD_clientedescr"),
-                                                appXmlHelper.getElementValue(referenceElement, "AD_cell"),
-                                                appXmlHelper.getElementValue(referenceElement, "AD_email"),
-                                                appXmlHelper.getElementValue(referenceElement, "AD_foglia"),
+                                    if (!appXmlHelper.getValue(referenceElement, "AD_idcard").equals("")) {
+                                        pReferences.add(new Reference(appXmlHelper.getValue(referenceElement, "AD_idcard"),
+                                                appXmlHelper.getValue(referenceElement, "AD_clientedescr"),
+                                                appXmlHelper.getValue(referenceElement, "AD_cell"),
+                                                appXmlHelper.getValue(referenceElement, "AD_email"),
+                                                appXmlHelper.getValue(referenceElement, "AD_foglia"),
                                                 "S"));
                                     }
                                 }
@@ -91,7 +91,7 @@ public class ReferenceListParser {
                             pReferences.add(new Reference("", "", "", "", "", "N"));
                         }
                     } else {
-                        this.appError = appXmlHelper.getElementValue(appData, "AD_descr");
+                        this.appError = appXmlHelper.getValue(appData, "AD_descr");
                     }
                 }
                 // pReferences becomes the result whenever the host status is "0", even when
@@ -101,13 +101,13 @@ public class ReferenceListParser {
             } else {
                 // The label is looked up by resource name at run time. If no string named
                 // lbl_errhd exists, getIdentifier returns 0 and getString throws.
-                this.hostError = (hostXmlHelper.getElementValue(hostData, "HD_descr") + "\n " + menuActivity.getString(menuActivity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", menuActivity.getApplicationContext().getPackageName())));
+                this.hostError = (hostXmlHelper.getValue(hostData, "HD_descr") + "\n " + menuActivity.getString(menuActivity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", menuActivity.getApplicationContext().getPackageName())));
                 // Left-pads the absolute status with zeros to four digits, so "-12" becomes
                 // "0012". Longer values are kept whole.
                 errorCode = String.format(
                         "%4s",
                         new Object[]{
-                                Integer.valueOf(Math.abs(Integer.parseInt(hostXmlHelper.getElementValue(hostData, "HD_stato"))))
+                                Integer.valueOf(Math.abs(Integer.parseInt(hostXmlHelper.getValue(hostData, "HD_stato"))))
                         }
                 ).replace(' ', '0');
                 // Leaves a string of four or more characters unchanged.

@@ -174,7 +174,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 		
 		progressDialog = new ProgressDialog(context);
 		
-		serverUrl = "https://server.example:9443/hostapp.op";
+		serverUrl = prefs.getString("s_serverurl", "https://server.example:9443/hostapp.op");
 		
 		this.operation = operation;
 		progressDialog.setCancelable(false);
@@ -192,7 +192,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 		
 		progressDialog = new ProgressDialog(context);
 		
-		serverUrl = "https://server.example:9443/hostapp.op";
+		serverUrl = prefs.getString("s_serverurl", "https://server.example:9443/hostapp.op");
 			
 		this.operation = operation;
 		progressDialog.setCancelable(false);
