@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that cannot be reached here): only the members
+ * RegistraUtenteActivity and FacebookLoginActivity call. There is no Facebook account, so every
+ * login ends in onError.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private static Context applicationContext;
+
+    public static void sdkInitialize(Context context) {
+        applicationContext = context;
+    }
+}
