@@ -192,7 +192,34 @@ public class AppServer {
         if (ope.equals("SIGNUPREG")) {
             return register(form, doc, app);
         }
+        if (ope.equals("NEWSLIST")) {
+            String filter = "";
+            for (int i = 5; i >= 1; i--) if (form.getOrDefault("v0" + i, "").equals("S")) filter = "0" + i;
+            List<Element> posts = new ArrayList<Element>();
+            for (Element post : children(section("NEWSLIST"))) {
+                if (("|" + post.getAttribute("filtri") + "|").contains("|" + filter + "|")) posts.add(post);
+            }
+            if (posts.isEmpty()) return "Nessuna news per questo filtro";
+            page(doc, app, ope, posts, form, 5);
+            return null;
+        }
         return "Operazione " + ope + " non prevista";
+    }
+
+    /** Puts the block nbloc of the records, with the paging tags of the list replies. */
+    private void page(Document doc, Element app, String ope, List<Element> records, Map<String, String> form, int size) {
+        int block = Math.max(1, Integer.parseInt(form.getOrDefault("nbloc", "1")));
+        int from = Math.min(records.size(), (block - 1) * size);
+        int to = Math.min(records.size(), from + size);
+        add(doc, app, "AD_numrecordtot", Integer.toString(records.size()));
+        add(doc, app, "AD_numblocchitot", Integer.toString((records.size() + size - 1) / size));
+        add(doc, app, "AD_numblocco", Integer.toString(block));
+        add(doc, app, "AD_numrecordblocco", Integer.toString(to - from));
+        Element list = add(doc, app, "AD_ArrayOf_" + ope.toLowerCase(), null);
+        for (Element record : records.subList(from, to)) {
+            Element copy = add(doc, list, record.getTagName(), null);
+            copyChildren(doc, record, copy);
+        }
     }
 
     /** Checks the form values against the SIGNUPLIST fields and adds the user. */

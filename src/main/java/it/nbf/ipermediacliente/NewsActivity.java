@@ -126,7 +126,7 @@ public class NewsActivity extends MenuActivity {
                                     public void onItemClick(AdapterView<?> parent, final View view,
                                                             int position, long id) {
                                         selectedItem = (NewsItem) parent.getItemAtPosition(position);
-                                        if (selectedItem.getType().equals("N")) {
+                                        if (selectedItem.getRowType().equals("N")) {
                                             // Removing the tapped "N" row before the next request
                                             // means the reloaded list does not show it twice. This
                                             // depends on getNewsList() returning the same list the
@@ -164,7 +164,7 @@ public class NewsActivity extends MenuActivity {
                                                 listOffset = listOffset + (newsResult.getBlockSize() - 1);
                                             else
                                                 listOffset = listOffset + newsResult.getBlockSize();
-                                        } else if ((selectedItem.getSource().equals("02") || selectedItem.getSource().equals("03") || selectedItem.getSource().equals("04"))) {
+                                        } else if ((selectedItem.getSocialType().equals("02") || selectedItem.getSocialType().equals("03") || selectedItem.getSocialType().equals("04"))) {
                                             try {
                                                 // Ids for sources "02" to "04" are expected in the
                                                 // form "page_post". Splitting on "_" builds the post
@@ -188,7 +188,7 @@ public class NewsActivity extends MenuActivity {
                                                 });
                                                 alert.show();
                                             }
-                                        } else if (selectedItem.getSource().equals("05")) {
+                                        } else if (selectedItem.getSocialType().equals("05")) {
                                             try {
                                                 String link1 = "https://www.facebook.com/events/" + selectedItem.getId();
                                                 Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(link1));
@@ -204,7 +204,7 @@ public class NewsActivity extends MenuActivity {
                                                 });
                                                 alert.show();
                                             }
-                                        } else if ((selectedItem.getSource().equals("06") || selectedItem.getSource().equals("07"))) {
+                                        } else if ((selectedItem.getSocialType().equals("06") || selectedItem.getSocialType().equals("07"))) {
                                             try {
                                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse("twitter://status?status_id=" + selectedItem.getId())));
@@ -396,7 +396,7 @@ public class NewsActivity extends MenuActivity {
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                    slideMenu.show(getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 }
             });
         } catch (Exception e) {
@@ -569,7 +569,7 @@ public class NewsActivity extends MenuActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                slideMenu.toggle(getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.show(getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 break;
 
         }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import it.nbf.menu.MenuActivity;
 import it.nbf.menu.NewsItem;
@@ -147,7 +147,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		}
 
 		// Only "S" shows a full card. Any other value gives a title-only, centred row.
-		if (objItemNews.getDetailFlag().equals("S")) {
+		if (objItemNews.getRowType().equals("S")) {
 			// Resets all views to visible first, because a recycled row may have hidden them. Each
 			// type branch then hides what it does not use.
 			viewHolder.titleText.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 			viewHolder.logoImage.setVisibility(View.VISIBLE);
 			viewHolder.socialLogoLayout.setVisibility(View.VISIBLE);
 			
-			if (objItemNews.getType().equals("01")) {
+			if (objItemNews.getSocialType().equals("01")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
 				viewHolder.descriptionText.setText(objItemNews.getDescription());
 				
@@ -167,7 +167,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialLogo.setVisibility(View.GONE);
 				viewHolder.logoImage.setVisibility(View.GONE);
 				viewHolder.socialLogoLayout.setVisibility(View.GONE);
-			} else if (objItemNews.getType().equals("02") || objItemNews.getType().equals("05")) {
+			} else if (objItemNews.getSocialType().equals("02") || objItemNews.getSocialType().equals("05")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
 				viewHolder.descriptionText.setText(objItemNews.getDescription());
 				viewHolder.logoLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialLogoLayout.setVisibility(View.VISIBLE);
 				viewHolder.socialLogo.setVisibility(View.VISIBLE);
 				viewHolder.socialLogo.setBackgroundDrawable(this.handler.getResources().getDrawable(R.drawable.ic_fblist));
-			} else if (objItemNews.getType().equals("03")) {
+			} else if (objItemNews.getSocialType().equals("03")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
 				viewHolder.descriptionText.setText(objItemNews.getDescription());
 				viewHolder.logoImage.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					try {
 						// Loads the remote image into logoImage through the library's fluent call.
 						// If that call throws, the catch shows the bundled logo instead.
-						t.a(getContext()).a(objItemNews.getImageUrl()).a(viewHolder.logoImage);
+						Picasso.with(getContext()).load(objItemNews.getImageUrl()).into(viewHolder.logoImage);
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
@@ -208,7 +208,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 						viewHolder.logoImage.setImageBitmap(makeRoundedBitmap(bmpLogo, "#FFFFFF", 5, 0, this.context));
 					}
 				}
-			} else if (objItemNews.getType().equals("04")) {
+			} else if (objItemNews.getSocialType().equals("04")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
 				viewHolder.descriptionText.setText(objItemNews.getDescription());
 				viewHolder.socialLogo.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					viewHolder.logoImage.setImageBitmap(makeRoundedBitmap(bmpLogo, "#FFFFFF", 5, 0, this.context));
 				} else {
 					try {
-						t.a(getContext()).a(objItemNews.getImageUrl()).a(viewHolder.logoImage);
+						Picasso.with(getContext()).load(objItemNews.getImageUrl()).into(viewHolder.logoImage);
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
@@ -235,7 +235,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				}
 				viewHolder.descriptionText.setVisibility(View.GONE);
 				viewHolder.titleText.setVisibility(View.GONE);
-			} else if (objItemNews.getType().equals("06")) {
+			} else if (objItemNews.getSocialType().equals("06")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
 				viewHolder.descriptionText.setText(objItemNews.getDescription());
 				viewHolder.logoLayout.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialLogoLayout.setVisibility(View.VISIBLE);
 				viewHolder.socialLogo.setVisibility(View.VISIBLE);
 				viewHolder.socialLogo.setBackgroundDrawable(this.handler.getResources().getDrawable(R.drawable.ic_twlist));
-			} else if (objItemNews.getType().equals("07")) {
+			} else if (objItemNews.getSocialType().equals("07")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
 				viewHolder.descriptionText.setText(objItemNews.getDescription());
 				viewHolder.titleText.setSingleLine(false);
@@ -259,7 +259,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					// layout's visibility or size. Those come from the reset above or from earlier
 					// binding.
 					try {
-						t.a(getContext()).a(objItemNews.getImageUrl()).a(viewHolder.logoImage);
+						Picasso.with(getContext()).load(objItemNews.getImageUrl()).into(viewHolder.logoImage);
 					} catch (Exception err1) {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);

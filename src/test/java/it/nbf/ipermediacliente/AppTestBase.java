@@ -4,13 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import it.nbf.slidemenu.ResourceIds;
+import it.nbf.slidemenu.SlideMenu;
 
 import appserver.AppServer;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the App-Server replacement for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,27 @@ public abstract class AppTestBase {
     protected Intent login(String user, String password) {
         prefs.edit().putString("pref_login", user).putString("pref_password", password).commit();
         return nextScreen(launch(MainActivity.class, new Intent()));
+    }
+
+    /** Waits for an alert (not a progress dialog) and returns its message. */
+    protected static String alertMessage() {
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Logs in, opens a screen with a slide menu, taps its menu button and the entry with this label. */
+    protected Intent openFromMenu(String label) {
+        login("mario", "rossi1");
+        PreferenceActivity host = launch(PreferenceActivity.class, new Intent());
+        host.findViewById(R.id.pref_menuButton).performClick();
+        ListView menu = host.findViewById(ResourceIds.ViewIds.slideMenu_listView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(((SlideMenu.MenuItem) menu.getAdapter().getItem(i)).title)) {
+                menu.performItemClick(null, i, i);
+                return shadowOf(host).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     /** The first view below root that shows this text. */
