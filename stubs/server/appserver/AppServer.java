@@ -203,6 +203,19 @@ public class AppServer {
             page(doc, app, ope, posts, form, 5);
             return null;
         }
+        if (ope.equals("COUPONLIST")) {
+            page(doc, app, ope, children(section("COUPONLIST")), form, 5);
+            return null;
+        }
+        if (ope.equals("COUPONGET")) {
+            for (Element info : children(section("COUPONGET"))) {
+                if (info.getAttribute("coupon").equals(form.getOrDefault("v01", ""))) {
+                    copyChildren(doc, info, app);
+                    return null;
+                }
+            }
+            return "Coupon non trovato";
+        }
         return "Operazione " + ope + " non prevista";
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import it.nbf.menu.MenuActivity;
 
@@ -205,7 +206,7 @@ public class BarcodeActivity extends MenuActivity {
 				    		// imgWidth by imgHeight cells. The loop below reads it back cell by
 				    		// cell. Any failure here, including a missing CODICE, leaves
 				    		// barcodeBitmap null.
-				    		BitMatrix matrix = new com.google.zxing.e.d().a(getIntent().getStringExtra("CODICE"),BarcodeFormat.CODE_128, imgWidth, imgHeight);
+				    		BitMatrix matrix = new Code128Writer().encode(getIntent().getStringExtra("CODICE"),BarcodeFormat.CODE_128, imgWidth, imgHeight);
 				    		barcodeBitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
 	
 				    		for (int i = 0; i < imgWidth; i++) 

@@ -280,12 +280,12 @@ public class CouponActivity extends MenuActivity {
 	    	try {
 	    		// "pref_tad03" holds seconds, for example "2.5" gives 2500 ms; if it is empty or
 	    		// cannot be parsed, DefaultSettings.timeoutSetting is used instead.
-	    		slideMenu.a(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*Double.parseDouble(prefs5.getString("pref_tad03", ""))),
+	    		slideMenu.init(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*Double.parseDouble(prefs5.getString("pref_tad03", ""))),
 	    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 			catch(Exception e) {
 	    		//Se si verifica un problema setto il timeout di default
-	    		slideMenu.a(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*DefaultSettings.timeoutSetting.seconds), 
+	    		slideMenu.init(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*DefaultSettings.Menu.animationSeconds), 
 	    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 	    	}
 
@@ -304,7 +304,7 @@ public class CouponActivity extends MenuActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					slideMenu.a(getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
+					slideMenu.show(getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
 		    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 				}
 		    	
@@ -351,7 +351,7 @@ public class CouponActivity extends MenuActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	    case android.R.id.home:
-	    	slideMenu.a(getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
+	    	slideMenu.show(getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
     				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 
 	        break;

@@ -152,14 +152,14 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 		// then keeps the texts and logo of its previous item.
 		try {
 			// If the logo has already been downloaded
-			if (rowItem.getDownloaded().equals("S")) {
+			if (rowItem.getStatus().equals("S")) {
 				// Select the correct file
 				Bitmap bm;
 				try {
 					// The preference key is "pref_coup" plus the file name after the last '/' in
 					// the image URL. For example ".../img/logo1.png" gives "pref_coup" +
 					// "logo1.png", and that preference holds the local file name.
-					bm = BitmapFactory.decodeStream(context.openFileInput(sharedPrefs.getString("pref_coup"+rowItem.getImageUrl().substring(rowItem.getImageUrl().lastIndexOf('/') + 1), "")));
+					bm = BitmapFactory.decodeStream(context.openFileInput(sharedPrefs.getString("pref_coup"+rowItem.getImage().substring(rowItem.getImage().lastIndexOf('/') + 1), "")));
 					// setBackground exists only from API 16. Older devices use the deprecated
 					// setBackgroundDrawable.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -172,7 +172,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 				} catch (Exception e) {
 					// Retries once with the older setter. If the file is missing the retry throws
 					// too, and the outer catch skips the rest of this row.
-					bm = BitmapFactory.decodeStream(context.openFileInput(sharedPrefs.getString("pref_coup"+rowItem.getImageUrl().substring(rowItem.getImageUrl().lastIndexOf('/') + 1), "")));
+					bm = BitmapFactory.decodeStream(context.openFileInput(sharedPrefs.getString("pref_coup"+rowItem.getImage().substring(rowItem.getImage().lastIndexOf('/') + 1), "")));
 					// Round it
 					viewHolder.rowLayout.setBackgroundDrawable(new BitmapDrawable(makeRoundedBitmap(bm, "#D3D3D3", 5, 0, context)));
 				}
@@ -181,7 +181,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 				viewHolder.contentLayout.getBackground().setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_fc02", rowView.getResources().getString(R.string.lbl_fc02))), PorterDuff.Mode.SRC_ATOP);
 				// The alpha of 150 out of 255 lets the logo show through the tinted content area.
 				viewHolder.contentLayout.getBackground().setAlpha(150);
-				viewHolder.descr3Text.setText(context.getString(R.string.lbl_validofino) + " " + rowItem.getValidUntil());
+				viewHolder.descr3Text.setText(context.getString(R.string.lbl_validofino) + " " + rowItem.getValidity());
 				viewHolder.descr1Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_c02", rowView.getResources().getString(R.string.lbl_c02))));
 				viewHolder.descr3Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_c02", rowView.getResources().getString(R.string.lbl_c02))));
 				try {
@@ -240,7 +240,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 						
 						viewHolder.descr1Text.setVisibility(View.GONE);
 						
-						viewHolder.descr2Text.setText(context.getString(R.string.lbl_sconto) + " " + rowItem.getDiscount() + " " + context.getString(R.string.lbl_perc));
+						viewHolder.descr2Text.setText(context.getString(R.string.lbl_sconto) + " " + rowItem.getDiscountPercent() + " " + context.getString(R.string.lbl_perc));
 						
 						tempView = viewHolder.descr2Text;
 						
@@ -264,7 +264,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 						
 						viewHolder.descr1Text.setVisibility(View.GONE);
 						
-						viewHolder.descr2Text.setText(rowItem.getDescription());
+						viewHolder.descr2Text.setText(rowItem.getAdvertising());
 						
 						tempView = viewHolder.descr2Text;
 						
