@@ -216,7 +216,39 @@ public class AppServer {
             }
             return "Coupon non trovato";
         }
+        if (ope.equals("PDVLIST")) {
+            return pointsOfSale(form, doc, app);
+        }
         return "Operazione " + ope + " non prevista";
+    }
+
+    /** PDVLIST: v02 searches name and city, v04=S keeps the user's favourites, v03=S the ones within 50 km, nearest first. */
+    private String pointsOfSale(Map<String, String> form, Document doc, Element app) {
+        String search = form.getOrDefault("v02", "").toLowerCase();
+        List<Element> found = new ArrayList<Element>();
+        for (Element pdv : children(section("PDVLIST"))) {
+            if (!search.equals("") && !(value(pdv, "AD_ragsoc") + " " + value(pdv, "AD_citta")).toLowerCase().contains(search)) continue;
+            if (form.getOrDefault("v04", "").equals("S") && !pdv.getAttribute("preferito").equalsIgnoreCase(form.getOrDefault("user", ""))) continue;
+            found.add(pdv);
+        }
+        if (form.getOrDefault("v03", "").equals("S")) {
+            double lat = Double.parseDouble(form.getOrDefault("lat", "0"));
+            double lon = Double.parseDouble(form.getOrDefault("lon", "0"));
+            found.removeIf(pdv -> distanceKm(lat, lon, pdv) > 50);
+            found.sort((a, b) -> Double.compare(distanceKm(lat, lon, a), distanceKm(lat, lon, b)));
+        }
+        if (found.isEmpty()) return "Nessun punto vendita trovato";
+        page(doc, app, "PDVLIST", found, form, 5);
+        return null;
+    }
+
+    private static double distanceKm(double lat, double lon, Element pdv) {
+        double lat2 = Math.toRadians(Double.parseDouble(value(pdv, "AD_lat")));
+        double lat1 = Math.toRadians(lat);
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(Double.parseDouble(value(pdv, "AD_lon")) - lon);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     /** Puts the block nbloc of the records, with the paging tags of the list replies. */

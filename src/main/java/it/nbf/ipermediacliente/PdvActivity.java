@@ -245,15 +245,15 @@ public class PdvActivity extends MenuActivity {
 																	.getIntent()
 																	.getStringExtra(
 																			"TITOLO"));
-											// PARAM01 is read as a string array. If that fails,
-											// the detail title string is put in its place.
+											// PARAM01 is the detail title. If reading it fails,
+											// the default detail title is put in its place.
 											try {
 												detailIntent
 														.putExtra(
 																"PARAM01",
 																PdvActivity.this
 																		.getIntent()
-																		.getStringArrayExtra(
+																		.getStringExtra(
 																				"PARAM01"));
 											} catch (Exception ex) {
 												detailIntent
@@ -902,7 +902,7 @@ public class PdvActivity extends MenuActivity {
 						PdvActivity.this,
 						it.nbf.ipermediacliente.R.menu.activity_menu,
 						PdvActivity.this,
-						((it.nbf.menu.DefaultSettings.Menu.durationSeconds.intValue()) * 1000),
+						(it.nbf.menu.DefaultSettings.Menu.animationSeconds * 1000),
 						getString(it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 								+ preferences.getString("pref_cc03", getResources()
 										.getString(it.nbf.ipermediacliente.R.string.lbl_cc03)),
@@ -930,7 +930,7 @@ public class PdvActivity extends MenuActivity {
 				@Override
 				public void onClick(View v) {
 					hideKeyboard();
-					slideMenu.toggle(getString(it.nbf.ipermediacliente.R.string.lbl_prefcolor)
+					slideMenu.show(getString(it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 							+ preferences.getString("pref_cc03", getResources().getString(
 									it.nbf.ipermediacliente.R.string.lbl_cc03)), getString(
 							it.nbf.ipermediacliente.R.string.lbl_prefcolor)
@@ -1225,7 +1225,7 @@ public class PdvActivity extends MenuActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home: {
-			slideMenu.toggle(
+			slideMenu.show(
 					getString(it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 							+ preferences.getString("pref_cc03", getResources().getString(
 									it.nbf.ipermediacliente.R.string.lbl_cc03)), getString(
