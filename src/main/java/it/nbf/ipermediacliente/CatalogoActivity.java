@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.nbf.menu.MenuActivity;
-import it.nbf.menu.config.Defaults;
+import it.nbf.menu.DefaultSettings;
 import it.nbf.slidemenu.SlideMenu;
 
 import java.io.FileInputStream;
@@ -132,10 +132,10 @@ public class CatalogoActivity extends MenuActivity {
 	        //Imposta lo slidemenu			
 			try {
 		    	// pref_tad03 is in seconds and is converted to milliseconds, so "0.5" gives 500.
-		    	// The empty default fails to parse and falls back to Defaults.slideMenuDuration.
+		    	// The empty default fails to parse and falls back to DefaultSettings.Menu.animationSeconds.
 		    	slideMenu.init(this, R.menu.activity_menu, this,(int) (Double.parseDouble(prefs4.getString("pref_tad03", "") + "")*1000), getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception  e) {
-				slideMenu.init(this, R.menu.activity_menu, this,(Defaults.slideMenuDuration)*1000, getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this,(DefaultSettings.Menu.animationSeconds)*1000, getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 		   	
 	        //Recupera il logo dalla memoria

@@ -130,11 +130,11 @@ public class ContattiActivity extends MenuActivity {
                 // "pref_tad03" holds a duration in seconds as a decimal string, for example "0.35"
                 // gives 350 ms; an empty or non-numeric value throws and the default slide
                 // duration is used instead.
-                slideMenu.setup(this, R.menu.activity_menu, this, (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000),
+                slideMenu.init(this, R.menu.activity_menu, this, (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000),
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             } catch (Exception e7) {
-                slideMenu.setup(this, R.menu.activity_menu, this, it.nbf.menu.DefaultSettings.MenuDefaults.SLIDE_DURATION.intValue() * 1000,
+                slideMenu.init(this, R.menu.activity_menu, this, it.nbf.menu.DefaultSettings.Menu.animationSeconds * 1000,
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
@@ -157,7 +157,7 @@ public class ContattiActivity extends MenuActivity {
                         @Override
                         public void onClick(View v) {
                             // Make the menu slide
-                            slideMenu.toggle(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+                            slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                                     getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                         }
                     });
@@ -292,7 +292,7 @@ public class ContattiActivity extends MenuActivity {
         if (id == android.R.id.home) {
 
             // Make the menu slide
-            slideMenu.toggle(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+            slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                     getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 
         }

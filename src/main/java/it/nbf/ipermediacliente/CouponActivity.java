@@ -279,7 +279,7 @@ public class CouponActivity extends MenuActivity {
 	    	//Prendo il timeout del server memorizzato nelle preferenze
 	    	try {
 	    		// "pref_tad03" holds seconds, for example "2.5" gives 2500 ms; if it is empty or
-	    		// cannot be parsed, DefaultSettings.timeoutSetting is used instead.
+	    		// cannot be parsed, DefaultSettings.Menu.animationSeconds is used instead.
 	    		slideMenu.init(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*Double.parseDouble(prefs5.getString("pref_tad03", ""))),
 	    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}

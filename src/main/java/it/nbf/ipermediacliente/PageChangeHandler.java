@@ -3,8 +3,8 @@ package it.nbf.ipermediacliente;
 import android.support.v4.view.ViewPager;
 
 /**
- * Marker interface over ViewPager.f with nothing added.
+ * Marker interface over ViewPager.OnPageChangeListener with nothing added.
  */
-public interface PageChangeHandler extends ViewPager.f {
+public interface PageChangeHandler extends ViewPager.OnPageChangeListener {
 
 }

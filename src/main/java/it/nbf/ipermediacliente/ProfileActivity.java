@@ -162,9 +162,9 @@ public class ProfileActivity extends MenuActivity {
  			// 400 ms; an empty or non-numeric value makes parseDouble throw and the default time
  			// is used instead.
  			try {
- 				slideMenu.setup(ProfileActivity.this, R.menu.activity_menu, ProfileActivity.this, (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+ 				slideMenu.init(ProfileActivity.this, R.menu.activity_menu, ProfileActivity.this, (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
  			} catch (Exception e) {
- 				slideMenu.setup(ProfileActivity.this, R.menu.activity_menu, ProfileActivity.this, DefaultSettings.MenuDefaults.animationTime * 1000, getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+ 				slideMenu.init(ProfileActivity.this, R.menu.activity_menu, ProfileActivity.this, DefaultSettings.Menu.animationSeconds * 1000, getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
  			}
  			
  			// Imposto il logo del menu'.
@@ -187,7 +187,7 @@ public class ProfileActivity extends MenuActivity {
 				public void onClick(View view) {
 					// Colours are read again on each click, so changes to the preferences apply
 					// without recreating the screen.
-					slideMenu.toggle(getString(R.string.lbl_prefcolor)+preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+					slideMenu.show(getString(R.string.lbl_prefcolor)+preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 				}
 			});
 		} catch (Exception e) {
@@ -213,7 +213,7 @@ public class ProfileActivity extends MenuActivity {
         switch (item.getItemId()) {
 	        case android.R.id.home:
 	        	// Falls through to the superclass so its own handling of the item still runs.
-	        	slideMenu.toggle(getString(R.string.lbl_prefcolor)+preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+	        	slideMenu.show(getString(R.string.lbl_prefcolor)+preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 	        break;
         }
         return super.onOptionsItemSelected(item);
