@@ -62,6 +62,13 @@ public class AppServer {
         http.stop(0);
     }
 
+    /** Changes the money balance of a user's card, as a purchase at the till would. */
+    public synchronized void setCardBalance(String login, String balance) {
+        for (Element child : children(findUser("AD_UTE_login", login))) {
+            if (child.getTagName().equals("AD_CRD_saldor")) child.setTextContent(balance);
+        }
+    }
+
     // ---------------------------------------------------------------- data helpers
 
     private Element section(String name) {
@@ -218,6 +225,22 @@ public class AppServer {
         }
         if (ope.equals("PDVLIST")) {
             return pointsOfSale(form, doc, app);
+        }
+        Element account = findUser("AD_UTE_login", user);
+        if (account == null || !value(account, "AD_UTE_pwd").equals(pwd)) return "Utente o password errati";
+        if (ope.equals("CARD")) {
+            for (Element child : children(account)) {
+                if (child.getTagName().startsWith("AD_CRD_")) app.appendChild(doc.importNode(child, true));
+            }
+            return null;
+        }
+        if (ope.equals("MOVLIST") || ope.equals("REFERENZELIST")) {
+            List<Element> records = new ArrayList<Element>();
+            for (Element record : children(section(ope))) {
+                if (record.getAttribute("user").equalsIgnoreCase(user)) records.add(record);
+            }
+            page(doc, app, ope, records, form, 5);
+            return null;
         }
         return "Operazione " + ope + " non prevista";
     }

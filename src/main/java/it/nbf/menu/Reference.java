@@ -22,4 +22,7 @@ public class Reference
 		this.leaf = leaf;
 		this.hasData = hasData;
 	}
+
+	public String getDescription() { return description; }
+	public String getHasData() { return hasData; }
 }
