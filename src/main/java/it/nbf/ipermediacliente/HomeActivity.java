@@ -111,7 +111,7 @@ public class HomeActivity extends MenuActivity {
                     else {
                         // An info message replaces the list. Rows are bound only when the message
                         // is empty.
-                        if (newsResponse.getInfoMessage().equals("")) {
+                        if (newsResponse.getMessage().equals("")) {
                             newsAdapter = new NewsAdapter(HomeActivity.this, R.layout.newsrow_layout, newsResponse.getNewsList(), this);
                             newsListView.setAdapter(newsAdapter);
 
@@ -161,7 +161,7 @@ public class HomeActivity extends MenuActivity {
                                                     // example "12_34" gives parts {"12","34"}. An id
                                                     // with no underscore has only parts[0], so parts[1]
                                                     // throws and the catch below shows the error dialog.
-                                                    String[] parts = selectedItem.getSocialId().split("_", -1);
+                                                    String[] parts = selectedItem.getId().split("_", -1);
                                                     String originalurl = "https://www.facebook.com/" + parts[0] + "/posts/" + parts[1];
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originalurl));
                                                     // This flag drops the viewer from the task when the
@@ -183,7 +183,7 @@ public class HomeActivity extends MenuActivity {
                                             }
                                             else if (selectedItem.getSocialType().equals("05")) {
                                                 try {
-                                                    String originalurl = "https://www.facebook.com/events/" + selectedItem.getSocialId();
+                                                    String originalurl = "https://www.facebook.com/events/" + selectedItem.getId();
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originalurl));
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                                     startActivity(intent);
@@ -204,7 +204,7 @@ public class HomeActivity extends MenuActivity {
                                                     // This is a custom scheme. If no installed app
                                                     // handles it, startActivity throws and the catch
                                                     // shows the error dialog.
-                                                    String originalurl = "twitter://status?status_id=" + selectedItem.getSocialId();
+                                                    String originalurl = "twitter://status?status_id=" + selectedItem.getId();
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originalurl));
                                                     startActivity(intent);
                                                 }
@@ -228,7 +228,7 @@ public class HomeActivity extends MenuActivity {
                         }
                         else {
                             AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
-                            alertDialog.setMessage(newsResponse.getInfoMessage());
+                            alertDialog.setMessage(newsResponse.getMessage());
                             alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -359,7 +359,7 @@ public class HomeActivity extends MenuActivity {
                             // Every matching entry overwrites the extras, so the last entry with
                             // this code wins. An unknown screen code leaves passCode "", which no
                             // menu code is expected to match.
-                            if (menuItems.get(i).getCode().equals(passCode)) {
+                            if (menuItems.get(i).getAction().equals(passCode)) {
                                 //PUT EXTRA VALUES IN THE RECEIVING INTENT
                                 intent.putExtra("TITOLO", menuItems.get(i).getTitle());
                                 intent.putExtra("PARAM01", menuItems.get(i).getParam01());
@@ -553,7 +553,7 @@ public class HomeActivity extends MenuActivity {
             }
             catch (Exception e) {
                 //STYLE SLIDEMENU WITH THE DEFAULT DURATION
-                slideMenu.init(this, R.menu.activity_menu, this, 1000 * DefaultSettings.Timing.defaultSeconds, getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, 1000 * DefaultSettings.Menu.animationSeconds, getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
 
             //RETRIEVE CUSTOM SLIDEMENU IMAGE
@@ -639,7 +639,7 @@ public class HomeActivity extends MenuActivity {
                     slideIntervalSeconds = Integer.parseInt(params[2]);
                 }
                 else {
-                    slideIntervalSeconds = DefaultSettings.Timing.defaultSeconds;
+                    slideIntervalSeconds = DefaultSettings.Menu.animationSeconds;
                 }
                 if (!params[3].equals("") && params[3] != null) {
                     // Only "S" enables tap handling on the banner. Any other value disables it.
