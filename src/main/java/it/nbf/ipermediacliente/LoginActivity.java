@@ -36,7 +36,6 @@ import it.nbf.menu.MenuActivity;
 import it.nbf.menu.RequestParam;
 import it.nbf.menu.ResponseParser;
 import it.nbf.menu.ServerRequestTask;
-import it.nbf.menu.ServiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +67,7 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
     private LinearLayout barCodeLayout;
     private LinearLayout newUserLayout;
 
-    private ServiceManager serverClient;
+    private ServerRequestTask serverClient;
     private Boolean codeValid = false;
     private String pendingAction = "";
     private String lastScanCode = "";
@@ -428,7 +427,7 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
         this.qrCodeImage = (ImageView) findViewById(R.id.login_imgQRCode);
         this.registerImage = (ImageView) findViewById(R.id.login_imgRegistrati);
 
-        this.serverClient = new ServiceManager(this, "");
+        this.serverClient = new ServerRequestTask(this, "");
 
         try {
             Bitmap bmp = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_facebook)).getBitmap();

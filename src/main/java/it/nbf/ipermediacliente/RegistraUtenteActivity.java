@@ -49,7 +49,6 @@ import it.nbf.menu.AuthData;
 import it.nbf.menu.MenuActivity;
 import it.nbf.menu.RequestParam;
 import it.nbf.menu.ServerRequestTask;
-import it.nbf.menu.ServiceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class RegistraUtenteActivity extends MenuActivity {
 	private SignupListResponse signupListResponse;
 	private AuthData signupRegResponse;
 
-	private ServiceManager serviceManager;
+	private ServerRequestTask serviceManager;
 
 	private Boolean dateSlashPending = false;
 
@@ -1440,7 +1439,7 @@ public class RegistraUtenteActivity extends MenuActivity {
 		titleText = (TextView) findViewById(R.id.registrautente_txtTitle);
 		descriptionText1 = (TextView) findViewById(R.id.registrautente_txtDescr1);
 		facebookButton = (Button) findViewById(R.id.registrautente_btnRegistratiFb);
-		serviceManager = new ServiceManager(this, "");
+		serviceManager = new ServerRequestTask(this, "");
 		try {
 			parameters = new ArrayList<RequestParam>();
 			currentParam = new RequestParam("v01", getIntent()

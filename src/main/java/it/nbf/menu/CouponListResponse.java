@@ -22,24 +22,11 @@ public class CouponListResponse
 	{
 		coupons = couponList;
 		XmlHelper xmlHelper = new XmlHelper();
-		NodeList hostNodes = document.getElementsByTagName("HostData");
-		if (hostNodes.getLength() != 1) return;
-		Element hostData = (Element) hostNodes.item(0);
-		if (!xmlHelper.getValue(hostData, "HD_stato").equals("0"))
-		{
-			error = xmlHelper.getValue(hostData, "HD_descr") + "\n " +
-					activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) +
-					String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(xmlHelper.getValue(hostData, "HD_stato"))))).replace(' ', '0') + ")";
-			return;
-		}
-		NodeList appNodes = document.getElementsByTagName("ApplicationData");
-		if (appNodes.getLength() != 1) return;
-		Element appData = (Element) appNodes.item(0);
-		if (!xmlHelper.getValue(appData, "AD_stato").equals("0"))
-		{
-			message = xmlHelper.getValue(appData, "AD_descr");
-			return;
-		}
+		ReplyEnvelope reply = new ReplyEnvelope(document, activity);
+		error = reply.getHostError();
+		message = reply.getApplicationError();
+		Element appData = reply.getApplicationData();
+		if (appData == null) return;
 		int recordTotal = Integer.parseInt(xmlHelper.getValue(appData, "AD_numrecordtot"));
 		nbloc = Integer.parseInt(xmlHelper.getValue(appData, "AD_numblocco")) + 1;
 		NodeList listNodes = appData.getElementsByTagName("AD_ArrayOf_couponlist");

@@ -31,21 +31,11 @@ public class MovimentoListParser {
 
     public MovimentoListParser(Document document, MenuActivity menuActivity, List<Movimento> pMovements) {
         XmlHelper xmlHelper = new XmlHelper();
-        NodeList hostDataNodes = document.getElementsByTagName("HostData");
-        if (hostDataNodes.getLength() != 1) return;
-        Element hostData = (Element) hostDataNodes.item(0);
-        if (!xmlHelper.getValue(hostData, "HD_stato").equals("0")) {
-            this.hostError = xmlHelper.getValue(hostData, "HD_descr") + "\n " + menuActivity.getString(menuActivity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", menuActivity.getApplicationContext().getPackageName()))
-                    + String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(xmlHelper.getValue(hostData, "HD_stato"))))).replace(' ', '0') + ")";
-            return;
-        }
-        NodeList appDataNodes = document.getElementsByTagName("ApplicationData");
-        if (appDataNodes.getLength() != 1) return;
-        Element appData = (Element) appDataNodes.item(0);
-        if (!xmlHelper.getValue(appData, "AD_stato").equals("0")) {
-            this.appError = xmlHelper.getValue(appData, "AD_descr");
-            return;
-        }
+        ReplyEnvelope reply = new ReplyEnvelope(document, menuActivity);
+        this.hostError = reply.getHostError();
+        this.appError = reply.getApplicationError();
+        Element appData = reply.getApplicationData();
+        if (appData == null) return;
         this.recordTotal = Integer.parseInt(xmlHelper.getValue(appData, "AD_numrecordtot"));
         this.nextBlock = Integer.parseInt(xmlHelper.getValue(appData, "AD_numblocco")) + 1;
         NodeList movementListNodes = appData.getElementsByTagName("AD_ArrayOf_movlist");

@@ -48,24 +48,11 @@ public class SignupListResponse
 	public SignupListResponse(Document doc, MenuActivity activity)
 	{
 		XmlHelper xmlHelper = new XmlHelper();
-		NodeList hostNodes = doc.getElementsByTagName("HostData");
-		if (hostNodes.getLength() != 1) return;
-		Element hostData = (Element) hostNodes.item(0);
-		if (!xmlHelper.getValue(hostData, "HD_stato").equals("0"))
-		{
-			hostError = xmlHelper.getValue(hostData, "HD_descr") + "\n " +
-					activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) +
-					String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(xmlHelper.getValue(hostData, "HD_stato"))))).replace(' ', '0') + ")";
-			return;
-		}
-		NodeList appNodes = doc.getElementsByTagName("ApplicationData");
-		if (appNodes.getLength() != 1) return;
-		Element appData = (Element) appNodes.item(0);
-		if (!xmlHelper.getValue(appData, "AD_stato").equals("0"))
-		{
-			applicationError = xmlHelper.getValue(appData, "AD_descr");
-			return;
-		}
+		ReplyEnvelope reply = new ReplyEnvelope(doc, activity);
+		hostError = reply.getHostError();
+		applicationError = reply.getApplicationError();
+		Element appData = reply.getApplicationData();
+		if (appData == null) return;
 		backgroundColor = xmlHelper.getValue(appData, "AD_c01");
 		labelColor = xmlHelper.getValue(appData, "AD_fc01");
 		titleBackgroundColor = xmlHelper.getValue(appData, "AD_c02");
