@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import it.nbf.menu.Coupon;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CouponTest extends AppTestBase {
     private static final String TV_CODE = "13800034000000101236";
@@ -63,6 +65,23 @@ public class CouponTest extends AppTestBase {
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(CouponInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(TV_CODE, info.getStringExtra("CODICE"));
+    }
+
+    @Test
+    public void optionsDialogOpensTheBarcodeOfTheCoupon() {
+        CouponActivity coupons = openCoupons();
+        list(coupons, 6).performItemClick(null, 0, 0);
+        CouponDetailActivity screen = launch(CouponDetailActivity.class, shadowOf(coupons).getNextStartedActivity());
+        screen.findViewById(R.id.coupondettaglio_btnOption).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView options = dialog.getListView();
+        assertEquals(2, options.getAdapter().getCount());
+        assertEquals(screen.getString(R.string.lbl_mostrabarcode), ((TextView) options.getAdapter().getView(0, null, options)).getText().toString());
+        assertEquals(screen.getString(R.string.lbl_mostraqrcode), ((TextView) options.getAdapter().getView(1, null, options)).getText().toString());
+        shadowOf(dialog).clickOnItem(0);
+        Intent barcode = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BarcodeActivity.class.getName(), barcode.getComponent().getClassName());
+        assertEquals(TV_CODE, barcode.getStringExtra("CODICE"));
     }
 
     @Test
