@@ -85,7 +85,7 @@ public class CatalogoActivity extends MenuActivity {
 	 	viewPager        = (ViewPager) findViewById(R.id.catalogo_viewPager);
 	 	
 	    try {
-	    	titleText.setText(getIntent().getStringExtra("TITOLO"));
+	    	titleText.setText(getIntent().getStringExtra("TITOLO").toString());
 	    } catch (Exception  e) {
 	    	titleText.setText(getResources().getString(R.string.title_catalogo));
 	    }
@@ -248,6 +248,7 @@ public class CatalogoActivity extends MenuActivity {
 										FileInputStream is = openFileInput(prefs4.getString(a[i].substring(a[i].lastIndexOf('/') + 1), a[i].substring(a[i].lastIndexOf('/') + 1)));					
 							            if(is != null) {
 							            	Bitmap bitmapImage = BitmapFactory.decodeStream(is);
+							            	is.close();
 											imageDrawables.add(new BitmapDrawable(getResources(),bitmapImage));
 							            }
 									} catch (Exception e) {} //Nessuna immagine all'interno

@@ -170,7 +170,7 @@ public class ContattiActivity extends MenuActivity {
         if (!preferences.getString("pref_aziendaindirizzo", "").equals("")) {
             // All four parts present gives a leading newline, then the street on its own line,
             // then "CAP city (prov)".
-            if (!preferences.getString("pref_aziendaragsoc", "").equals("") && !preferences.getString("pref_aziendacap", "").equals("") && !preferences.getString("pref_aziendacitta", "").equals("") && !preferences.getString("pref_aziendaprov", "").equals("")) {
+            if (!preferences.getString("pref_aziendaindirizzo", "").equals("") && !preferences.getString("pref_aziendacap", "").equals("") && !preferences.getString("pref_aziendacitta", "").equals("") && !preferences.getString("pref_aziendaprov", "").equals("")) {
 
                 address += "" + "\n";
                 address += preferences.getString("pref_aziendaindirizzo", "") + "\n";
@@ -199,6 +199,7 @@ public class ContattiActivity extends MenuActivity {
                 address += "" + "\n";
                 address += preferences.getString("pref_aziendanazione", "");
             }
+        }
 
 
             // telefono //fax
@@ -234,20 +235,15 @@ public class ContattiActivity extends MenuActivity {
                 emailLabel.setVisibility(View.GONE);
             }
 
-            // Company name, phone, fax, email and address are filled only when
-            // "pref_aziendaindirizzo" is non-empty; otherwise those labels keep their layout text
-            // and stay visible.
             companyNameLabel.setText(company);
 
-            // Because of the street check above, the address here is never empty, so the GONE
-            // branch is never reached.
+            // Without a street no address was built, and the address line is hidden.
             if (address.equals("")) {
                 addressLabel.setVisibility(View.GONE);
             } else {
                 addressLabel.setText(address);
             }
 
-        }
 
 
         // altre info

@@ -655,6 +655,8 @@ public class PdvActivity extends MenuActivity {
 					Location lastLocation = null;
 					try {
 						locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+						// a repeated tap replaces the listener of the tap before
+						if (locationListener != null) locationManager.removeUpdates(locationListener);
 						locationListener = new LocationListener() {
 							public void onLocationChanged(Location location) {
 							}
@@ -786,7 +788,7 @@ public class PdvActivity extends MenuActivity {
 		pdvItems.clear();
 		// setta il titolo della schermata
 		try {
-			titleText.setText(getIntent().getStringExtra("TITOLO"));
+			titleText.setText(getIntent().getStringExtra("TITOLO").toString());
 		} catch (Exception e) {
 			titleText.setText(getResources().getString(it.nbf.ipermediacliente.R.string.title_pdv));
 		}

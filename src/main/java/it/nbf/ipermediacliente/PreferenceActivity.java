@@ -178,7 +178,7 @@ public class PreferenceActivity extends MenuActivity {
                 SharedPreferences.Editor editor2 = preferences.edit();
                 editor2.putString("s_dispid",disp_id);
                 editor2.commit();
-                //Cancello i file dell'app tranne lib
+                //Cancello i file dell'app tranne lib e le impostazioni
                 try
                 {
                     File cacheDir = getCacheDir();
@@ -186,7 +186,7 @@ public class PreferenceActivity extends MenuActivity {
                     if (appDir.exists()) {
                         String[] children = appDir.list();
                         for (String s : children) {
-                            if (!s.equals("lib")) {
+                            if (!s.equals("lib") && !s.equals("shared_prefs")) {
                                 try
                                 {
                                     deleteRecursive(new File(appDir, s));

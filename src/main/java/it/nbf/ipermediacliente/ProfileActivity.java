@@ -84,11 +84,10 @@ public class ProfileActivity extends MenuActivity {
 		contentLayout =  (LinearLayout) findViewById(R.id.profile_Layout);
 		headerLayout =  (LinearLayout) findViewById(R.id.profile_Header);
 		
-		// The catch is the fallback title; a missing "TITOLO" extra does not throw here, so the
-		// title view is then set to null text rather than to the default string.
+		// The catch is the fallback title; a missing "TITOLO" extra throws at toString().
 		try {
 			// Imposto il titolo
-			titleView.setText(getIntent().getStringExtra("TITOLO"));
+			titleView.setText(getIntent().getStringExtra("TITOLO").toString());
 		} catch (Exception e) {
 			titleView.setText(getResources().getString(R.string.title_profilo));
 		}

@@ -50,6 +50,7 @@ import it.nbf.menu.MenuActivity;
 import it.nbf.menu.RequestParam;
 import it.nbf.menu.ServerRequestTask;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +129,12 @@ public class RegistraUtenteActivity extends MenuActivity {
 	private String lastName = "";
 	private String fbGender = "";
 	private String fbBirthday = "";
+
+	// The limits of a NUMBER field compare as numbers, the others as text.
+	private int compareValue(FormField field, String value, String limit) {
+		if (field.getInputType().equals("NUMBER")) return new BigDecimal(value).compareTo(new BigDecimal(limit));
+		return value.compareTo(limit);
+	}
 
 	// VALIDAZIONE FORM
 	public void validateAndSubmit(Boolean showError) {
@@ -222,8 +229,8 @@ public class RegistraUtenteActivity extends MenuActivity {
 					if (minLengthOk && maxLengthOk) {
 						if (!fieldList.get(i).getMinValue().equals("")
 								&& fieldList.get(i).getMinValue() != null) {
-							if (viEdit.getText().toString().trim()
-									.compareTo(fieldList.get(i).getMinValue()) < 0) {
+							if (compareValue(fieldList.get(i), viEdit.getText().toString().trim(),
+									fieldList.get(i).getMinValue()) < 0) {
 								message += "Il campo " + fieldList.get(i).getFieldName()
 										+ " deve essere almeno "
 										+ fieldList.get(i).getMinValue() + ".\n";
@@ -232,13 +239,12 @@ public class RegistraUtenteActivity extends MenuActivity {
 						if (minLengthOk) {
 							if (!fieldList.get(i).getMaxValue().equals("")
 									&& fieldList.get(i).getMaxValue() != null) {
-								if (viEdit.getText().toString().trim()
-										.compareTo(fieldList.get(i).getMaxValue()) > 0) {
+								if (compareValue(fieldList.get(i), viEdit.getText().toString().trim(),
+										fieldList.get(i).getMaxValue()) > 0) {
 									message += "Il campo "
 											+ fieldList.get(i).getFieldName()
-											+ " deve essere composto da meno di "
-											+ fieldList.get(i).getMaxLength()
-											+ " caratteri.\n";
+											+ " deve essere al massimo "
+											+ fieldList.get(i).getMaxValue() + ".\n";
 									maxLengthOk = false;
 								}
 							}
@@ -522,7 +528,7 @@ public class RegistraUtenteActivity extends MenuActivity {
 											rowLayout.addView(editText);
 										} else if (currentField.getInputType().equals(
 												"DATE")) {
-											dateEditText = new EditText(this);
+											final EditText dateEditText = new EditText(this);
 											dateEditText.setId(i);
 											dateEditText.setSingleLine(false);
 											dateEditText.setLines(1);
@@ -679,6 +685,8 @@ public class RegistraUtenteActivity extends MenuActivity {
 												}
 											}
 											rowLayout.addView(dateEditText);
+											if (!currentField.getDefaultValue().equals(""))
+												dateEditText.setText(currentField.getDefaultValue());
 										} else {
 											editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 											editText.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -730,6 +738,7 @@ public class RegistraUtenteActivity extends MenuActivity {
 										optionSpinner.setAdapter(spinnerAdapter);
 										if (!currentField.getDefaultValue().equals("")) {
 											try {
+												selectedIndex = 0;
 												for (int y = 0; y < selectOptions.length; y++) {
 													if (selectedIndex == 0) {
 														if (selectOptions[y]
@@ -821,9 +830,13 @@ public class RegistraUtenteActivity extends MenuActivity {
 
 						descriptionText2 = new TextView(this);
 						descriptionText2.setText(signupListResponse.getDescription2());
-						descriptionText2.setTextColor(Color
-								.parseColor(getString(R.string.lbl_prefcolor)
-										+ signupListResponse.getDescription2Color()));
+						try {
+							descriptionText2.setTextColor(Color
+									.parseColor(getString(R.string.lbl_prefcolor)
+											+ signupListResponse.getDescription2Color()));
+						} catch (Exception e) {
+							descriptionText2.setTextColor(Color.BLACK);
+						}
 						descriptionText2.setTextSize(Float.parseFloat("13"));
 						descriptionText2.setGravity(Gravity.CENTER_VERTICAL
 								| Gravity.CENTER_HORIZONTAL);
@@ -963,9 +976,13 @@ public class RegistraUtenteActivity extends MenuActivity {
 
 						footerText = new TextView(this);
 						footerText.setText(signupListResponse.getFooterText());
-						footerText.setTextColor(Color
-								.parseColor(getString(R.string.lbl_prefcolor)
-										+ signupListResponse.getFooterColor()));
+						try {
+							footerText.setTextColor(Color
+									.parseColor(getString(R.string.lbl_prefcolor)
+											+ signupListResponse.getFooterColor()));
+						} catch (Exception e) {
+							footerText.setTextColor(Color.BLACK);
+						}
 						footerText.setTextSize(Float.parseFloat("11"));
 						footerText.setGravity(Gravity.CENTER_VERTICAL
 								| Gravity.CENTER_HORIZONTAL);

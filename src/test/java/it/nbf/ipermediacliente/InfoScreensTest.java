@@ -64,6 +64,21 @@ public class InfoScreensTest extends AppTestBase {
     }
 
     @Test
+    public void contactsWithoutStreetOrCompanyNameShowTheRest() {
+        login("mario", "rossi1");
+        prefs.edit().putString("pref_aziendaindirizzo", "").commit();
+        ContattiActivity contacts = launch(ContattiActivity.class, new Intent());
+        assertEquals("Ipermedia S.p.A.", text(contacts, R.id.contatti_lblRagsoc));
+        assertTrue(text(contacts, R.id.contatti_lblTel).contains("051-1234567"));
+        assertEquals("info@ipermedia.example.it", text(contacts, R.id.contatti_lblEmail));
+        assertEquals(View.GONE, contacts.findViewById(R.id.contatti_lblRecapiti).getVisibility());
+
+        prefs.edit().putString("pref_aziendaindirizzo", "Viale Europa 100").putString("pref_aziendaragsoc", "").commit();
+        contacts = launch(ContattiActivity.class, new Intent());
+        assertTrue(text(contacts, R.id.contatti_lblRecapiti).contains("Viale Europa 100\n40127 Bologna (BO)"));
+    }
+
+    @Test
     public void profileShowsTheCustomerOfTheLogin() {
         Intent intent = openFromMenu("Profilo");
         ProfileActivity profile = launch(ProfileActivity.class, intent);

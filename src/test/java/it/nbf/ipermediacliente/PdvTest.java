@@ -15,7 +15,9 @@ import android.widget.TextView;
 import it.nbf.menu.PdvItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PdvTest extends AppTestBase {
 
@@ -62,12 +64,17 @@ public class PdvTest extends AppTestBase {
         here.setLatitude(44.36);
         here.setLongitude(11.70);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        PdvActivity pdv = openList();
+        ActivityController<PdvActivity> screen = Robolectric.buildActivity(PdvActivity.class, openFromMenu("Punti vendita")).setup();
+        PdvActivity pdv = screen.get();
         list(pdv, 6);
         pdv.findViewById(R.id.pdv_btnFiltro3).performClick();
         ListView list = list(pdv, 4);
         assertEquals("Ipermedia Imola", name(list, 0));
         assertEquals("44.36", prefs.getString("s_lat", ""));
+        pdv.findViewById(R.id.pdv_btnFiltro3).performClick();
+        list(pdv, 4);
+        screen.pause();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -109,11 +110,15 @@ public class StartLoginTest extends AppTestBase {
         return signup;
     }
 
+    private static <T> T input(LinearLayout form, int row) {
+        return (T) ((LinearLayout) form.getChildAt(row)).getChildAt(1);
+    }
+
     private static void fill(RegistraUtenteActivity signup, String name) {
         LinearLayout form = signup.findViewById(R.id.registrautente_Layout);
         String[] values = {name, "Verdi", "luca.verdi@example.it", "lucav", "segreta1", "01/02/1990"};
-        for (int i = 0; i < values.length; i++) ((EditText) ((LinearLayout) form.getChildAt(i)).getChildAt(1)).setText(values[i]);
-        ((CheckBox) ((LinearLayout) form.getChildAt(7)).getChildAt(1)).setChecked(true);
+        for (int i = 0; i < values.length; i++) ((EditText) input(form, i)).setText(values[i]);
+        ((CheckBox) input(form, 7)).setChecked(true);
         withText(form, "Registrati").performClick();
     }
 
@@ -123,6 +128,27 @@ public class StartLoginTest extends AppTestBase {
         fill(signup, "");
         assertEquals("Il campo Nome è obbligatorio.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(signup).getNextStartedActivity());
+    }
+
+    @Test
+    public void registrationFieldsKeepTheirOwnDefaultsAndNumericLimits() {
+        RegistraUtenteActivity signup = signupForm();
+        LinearLayout form = signup.findViewById(R.id.registrautente_Layout);
+        assertEquals("Modena", ((Spinner) input(form, 9)).getSelectedItem());
+        assertEquals("SMS", ((Spinner) input(form, 10)).getSelectedItem());
+        EditText birth = input(form, 5), joined = input(form, 11);
+        assertEquals("13/12/2026", joined.getText().toString());
+        birth.append("0");
+        birth.append("1");
+        assertEquals("01/", birth.getText().toString());
+        assertEquals("13/12/2026", joined.getText().toString());
+
+        ((EditText) input(form, 8)).setText("13");
+        fill(signup, "Luca");
+        assertEquals("Il campo Componenti della famiglia deve essere al massimo 12.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) input(form, 8)).setText("3");
+        fill(signup, "Luca");
+        assertEquals(MainActivity.class.getName(), nextScreen(signup).getComponent().getClassName());
     }
 
     @Test
