@@ -136,9 +136,9 @@ public class CouponActivity extends MenuActivity {
 		    		    					requestParams.add(new RequestParam("nbloc", couponsResponse.getNbloc().toString()));
 		    		    					
 		    		    					// Removes the row from the list the adapter holds
-		    		    					// without calling notifyDataSetChanged, so the row
-		    		    					// stays on screen until the new response arrives.
+		    		    					// and tells the list, until the new response arrives.
 		    		    					couponsResponse.getCoupons().remove(position);
+		    		    					adapter.notifyDataSetChanged();
 		    		    					
 		    								// The request uses the "nbloc" from this response, not
 		    								// shopId.

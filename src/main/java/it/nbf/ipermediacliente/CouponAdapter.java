@@ -123,7 +123,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 		try {
 			// A null convertView means there is nothing to recycle, so the template is inflated
 			// and its holder stored in the tag.
-			if (rowView == null) {
+			if (rowView == null || !rowItem.getStatus().equals("S")) {
 				// Inflate the template
 				LayoutInflater inflater = (LayoutInflater) this
 		        .getContext()
@@ -148,8 +148,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 		} catch (Exception e) {
 			// Not supposed to happen
 		}
-		// Rows whose logo is not marked "S" get only the background color below. A recycled row
-		// then keeps the texts and logo of its previous item.
+		// Rows whose logo is not marked "S" get a new row, with only the background color below.
 		try {
 			// If the logo has already been downloaded
 			if (rowItem.getStatus().equals("S")) {
@@ -190,6 +189,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 					if (!rowItem.getCity().equals("") && rowItem.getCity() != null || !rowItem.getProvince().equals("") && rowItem.getProvince() != null) {
 						// The province is put in parentheses only when it is non-empty. For
 						// example "Roma" and "RM" give "Roma (RM)".
+						viewHolder.cittaProvText.setVisibility(View.VISIBLE);
 						viewHolder.cittaProvText.setText(rowItem.getCity() + " " + (rowItem.getProvince().equals("") ? "" : "(" + rowItem.getProvince() + ")"));
 						viewHolder.cittaProvText.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_c02", rowView.getResources().getString(R.string.lbl_c02))));
 						viewHolder.cittaProvText.getBackground().setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor)  + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))), PorterDuff.Mode.SRC_ATOP);
@@ -268,6 +268,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 						
 						tempView = viewHolder.descr2Text;
 						
+						tempView.setVisibility(View.VISIBLE);
 						tempView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 						tempView.setPadding(10, 0, 10, 0);
 						

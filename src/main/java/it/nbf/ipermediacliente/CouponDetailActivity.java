@@ -23,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,7 +40,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -106,8 +108,7 @@ public class CouponDetailActivity extends MenuActivity {
 
     @Override
     public void onBackPressed() {
-        // The system back key is ignored. The screen closes only through backButton, whose
-        // listener is attached only when online.
+        // The system back key is ignored. The screen closes only through backButton.
         return;
     }
 
@@ -251,14 +252,14 @@ public class CouponDetailActivity extends MenuActivity {
         }
 
         this.checkConnection();
-        // When offline, only an alert is shown. The buttons for back and options get no listeners,
-        // and subtitle, image, attributes and validity keep their layout defaults.
+        this.backButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                CouponDetailActivity.this.finish();
+            }
+        });
+        // When offline, only an alert is shown. The options button gets no listener, and
+        // subtitle, image, attributes and validity keep their layout defaults.
         if (this.online) {
-            this.backButton.setOnClickListener(new OnClickListener() {
-                public void onClick(View view) {
-                    CouponDetailActivity.this.finish();
-                }
-            });
 
             try {
                 // The adapter is created before any option exists and is refilled on each click.
@@ -295,10 +296,6 @@ public class CouponDetailActivity extends MenuActivity {
                     // last one empty.
                     String[] param02Array = this.getIntent().getStringExtra("PARAM02").split("\\|", -1);
                     String[] param03Array = this.getIntent().getStringExtra("PARAM03").split("\\|", -1);
-                    // Only the ids are sorted; the labels keep their order, so the pairing is by
-                    // position after sorting. For example, labels "A|B" with ids "02|01" become
-                    // A→"01" and B→"02".
-                    Arrays.sort(param03Array);
 
                     // The loop follows the label count. If there are fewer ids than labels, the
                     // extra labels hit an index error, are caught and skipped. If there are more
@@ -309,6 +306,12 @@ public class CouponDetailActivity extends MenuActivity {
                         } catch (Exception ignored) {
                         }
                     }
+                    // The options are sorted by id, each label with its own id.
+                    Collections.sort(this.couponOptions, new Comparator<CouponOption>() {
+                        public int compare(CouponOption first, CouponOption second) {
+                            return first.getId().compareTo(second.getId());
+                        }
+                    });
                 } else {
                     this.couponOptions.add(new CouponOption("01", this.getString(R.string.lbl_mostrabarcode)));
                     this.couponOptions.add(new CouponOption("02", this.getString(R.string.lbl_mostraqrcode)));
@@ -435,34 +438,56 @@ public class CouponDetailActivity extends MenuActivity {
                 // lastIndexOf is -1 and the whole string is used. A null IMMAGINE throws here, and
                 // the outer catch hides the image layout.
                 if (this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), "").equals("")) {
-                    // This placeholder stream is replaced on the next line before it is ever read.
-                    this.imageStream = new InputStream() {
-                        public int read() {
-                            return 0;
+                    // The image is downloaded off the UI thread, and shown back on it.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                // This placeholder stream is replaced on the next line before it is ever read.
+                                imageStream = new InputStream() {
+                                    public int read() {
+                                        return 0;
+                                    }
+                                };
+                                // The cast assumes the URL content handler returns an InputStream. A
+                                // different type or a network error hides the image.
+                                imageStream = (InputStream) (new URL(getIntent().getStringExtra("IMMAGINE"))).getContent();
+                                final Drawable downloaded = Drawable.createFromStream(imageStream, "imagename");
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            Drawable drawable = downloaded;
+                                            if (drawable == null) {
+                                                imageLayout.setVisibility(View.VISIBLE);
+                                                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                                FileOutputStream outputStream = openFileOutput(getIntent().getStringExtra("IMMAGINE").substring(getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), MODE_PRIVATE);
+                                                // PNG is lossless, so the quality value 90 has no effect. The saved
+                                                // file is named by the last path segment of the URL.
+                                                bitmap.compress(CompressFormat.PNG, 90, outputStream);
+                                                // The border width of 0 draws a hairline stroke in the light grey color.
+                                                drawable = new BitmapDrawable(roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
+                                                imageLayout.setBackgroundDrawable(drawable);
+                                            } else {
+                                                imageLayout.setVisibility(View.VISIBLE);
+                                                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                                FileOutputStream outputStream = openFileOutput(getIntent().getStringExtra("IMMAGINE").substring(getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), MODE_PRIVATE);
+                                                bitmap.compress(CompressFormat.PNG, 90, outputStream);
+                                                drawable = new BitmapDrawable(roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
+                                                imageLayout.setBackground(drawable);
+                                            }
+                                        } catch (Exception exception) {
+                                            imageLayout.setVisibility(View.INVISIBLE);
+                                        }
+                                    }
+                                });
+                            } catch (Exception exception) {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        imageLayout.setVisibility(View.INVISIBLE);
+                                    }
+                                });
+                            }
                         }
-                    };
-                    // The cast assumes the URL content handler returns an InputStream. A different
-                    // type or a network error falls to the outer catch, which hides the image.
-                    this.imageStream = (InputStream) (new URL(this.getIntent().getStringExtra("IMMAGINE"))).getContent();
-                    Drawable drawable = Drawable.createFromStream(this.imageStream, "imagename");
-                    if (drawable == null) {
-                        this.imageLayout.setVisibility(View.VISIBLE);
-                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        FileOutputStream outputStream = this.openFileOutput(this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), MODE_PRIVATE);
-                        // PNG is lossless, so the quality value 90 has no effect. The saved file
-                        // is named by the last path segment of the URL.
-                        bitmap.compress(CompressFormat.PNG, 90, outputStream);
-                        // The border width of 0 draws a hairline stroke in the light grey color.
-                        drawable = new BitmapDrawable(this.roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
-                        this.imageLayout.setBackgroundDrawable(drawable);
-                    } else {
-                        this.imageLayout.setVisibility(View.VISIBLE);
-                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        FileOutputStream outputStream = this.openFileOutput(this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), MODE_PRIVATE);
-                        bitmap.compress(CompressFormat.PNG, 90, outputStream);
-                        drawable = new BitmapDrawable(this.roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
-                        this.imageLayout.setBackground(drawable);
-                    }
+                    }).start();
                 } else {
                     try {
                         // The file opened is the name stored as this preference's value, not the
@@ -500,9 +525,8 @@ public class CouponDetailActivity extends MenuActivity {
                     this.attributeText2.setVisibility(View.VISIBLE);
                     this.attributeText2.setText(this.getString(R.string.lbl_sconto) + " " + this.getIntent().getStringExtra("PERCSCONTO") + " " + this.getString(R.string.lbl_perc));
                     this.attributeText2.setGravity(Gravity.CENTER);
-                    // The size passed is whatever dpToPx returns for 21, and setTextSize reads it
-                    // in its default unit.
-                    this.attributeText2.setTextSize(this.dpToPx(21));
+                    // dpToPx gives pixels for 21 dp, and setTextSize reads them as pixels.
+                    this.attributeText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.dpToPx(21));
 
                     try {
                         this.attributeText2.setTypeface(null, Typeface.BOLD);

@@ -264,17 +264,17 @@ public class CouponInfoActivity extends MenuActivity {
 	    
 	    checkConnection();
 		
-	    // When offline, the back listener is never set, so the button does nothing, and the detail
-	    // is not requested.
-	    if(online) {
-	    	backButton.setOnClickListener(new View.OnClickListener() {
+	    backButton.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View arg0) {
-					finish();
-				}
-		    	
-		    });
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+	    	
+	    });
+
+	    // When offline, the detail is not requested.
+	    if(online) {
 
 		    try {
 			    List<RequestParam> requestParams = new ArrayList<RequestParam>();

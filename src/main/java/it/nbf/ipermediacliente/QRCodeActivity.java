@@ -246,4 +246,11 @@ public class QRCodeActivity extends MenuActivity {
 
 		}
 	}
+
+	// Closes the loading dialog with its window; the worker's later dismiss then does nothing.
+	@Override
+	public void onDestroy() {
+		if (loadingDialog != null) loadingDialog.dismiss();
+		super.onDestroy();
+	}
 }

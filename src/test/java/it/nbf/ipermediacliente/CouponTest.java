@@ -1,14 +1,17 @@
 package it.nbf.ipermediacliente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import it.nbf.menu.Coupon;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +52,40 @@ public class CouponTest extends AppTestBase {
         list.performItemClick(null, 5, 5);
         list = list(coupons, 7);
         assertEquals("Garanzia estesa", ((Coupon) list.getAdapter().getItem(6)).getTitle());
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnCoupon() {
+        ListView list = list(openCoupons(), 6);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.couponrow_txtCittaProv).getVisibility());
+        row = list.getAdapter().getView(3, row, list);
+        assertEquals("Lavatrice 9 kg", ((TextView) row.findViewById(R.id.couponrow_txtTitolo)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.couponrow_txtCittaProv).getVisibility());
+        row = list.getAdapter().getView(5, row, list);
+        assertNotEquals("Lavatrice 9 kg", ((TextView) row.findViewById(R.id.couponrow_txtTitolo)).getText().toString());
+    }
+
+    @Test
+    public void offlineCouponScreensCloseWithTheBackButton() {
+        login("mario", "rossi1");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent().putExtra("CODICE", TV_CODE).putExtra("TITOLO", "Smart TV");
+        CouponDetailActivity detail = launch(CouponDetailActivity.class, intent);
+        detail.findViewById(R.id.coupondettaglio_btnIndietro).performClick();
+        assertTrue(detail.isFinishing());
+        CouponInfoActivity info = launch(CouponInfoActivity.class, intent);
+        info.findViewById(R.id.couponinfo_btnIndietro).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void discountIsSizedInPixelsOnce() {
+        login("mario", "rossi1");
+        CouponDetailActivity screen = launch(CouponDetailActivity.class, new Intent().putExtra("CODICE", TV_CODE).putExtra("TIPO", "S").putExtra("PERCSCONTO", "20"));
+        assertEquals(screen.dpToPx(21), ((TextView) screen.findViewById(R.id.coupondettaglio_txtCaratt2)).getTextSize(), 0.5);
     }
 
     @Test
@@ -82,6 +121,19 @@ public class CouponTest extends AppTestBase {
         Intent barcode = shadowOf(screen).getNextStartedActivity();
         assertEquals(BarcodeActivity.class.getName(), barcode.getComponent().getClassName());
         assertEquals(TV_CODE, barcode.getStringExtra("CODICE"));
+    }
+
+    @Test
+    public void customOptionsKeepTheirOwnIds() {
+        login("mario", "rossi1");
+        CouponDetailActivity screen = launch(CouponDetailActivity.class, new Intent().putExtra("CODICE", TV_CODE)
+                .putExtra("PARAM02", "Mostra QR code|Mostra codice a barre").putExtra("PARAM03", "02|01"));
+        screen.findViewById(R.id.coupondettaglio_btnOption).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView options = dialog.getListView();
+        assertEquals("Mostra codice a barre", ((TextView) options.getAdapter().getView(0, null, options)).getText().toString());
+        shadowOf(dialog).clickOnItem(0);
+        assertEquals(BarcodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
