@@ -204,7 +204,7 @@ public class AppServer {
             for (int i = 5; i >= 1; i--) if (form.getOrDefault("v0" + i, "").equals("S")) filter = "0" + i;
             List<Element> posts = new ArrayList<Element>();
             for (Element post : children(section("NEWSLIST"))) {
-                if (("|" + post.getAttribute("filtri") + "|").contains("|" + filter + "|")) posts.add(post);
+                if (filter.equals("") || ("|" + post.getAttribute("filtri") + "|").contains("|" + filter + "|")) posts.add(post);
             }
             if (posts.isEmpty()) return "Nessuna news per questo filtro";
             page(doc, app, ope, posts, form, 5);

@@ -62,8 +62,9 @@ public class HomeActivity extends MenuActivity {
     private SlideMenu slideMenu;
     private ViewPager bannerPager;
     private CirclePageIndicator pageIndicator;
-    private Integer slideIntervalSeconds;
+    private Integer slideIntervalSeconds = DefaultSettings.Menu.animationSeconds;
     private Boolean swipeEnabled = false, autoSlideEnabled = false;
+    private Timer slideTimer;
     private String[] targetValues, targetTypes, filterValues, filterLabels;
     private String filterValue1, filterValue2, filterValue3, filterValue4, filterValue5;
     private BitmapDrawable menuLogoDrawable;
@@ -131,6 +132,7 @@ public class HomeActivity extends MenuActivity {
                                         if (selectedItem.getRowType().equals("N")) {
                                             //UNLOAD ITEM FROM NEWS LIST
                                             newsResponse.getNewsList().remove(position);
+                                            newsAdapter.notifyDataSetChanged();
 
                                             //RELOAD NEWS WITH THE SELECTED FILTER
                                             switch (selectedFilterIndex) {
@@ -372,8 +374,10 @@ public class HomeActivity extends MenuActivity {
                         }
 
                         //FINISH PRESENT ACTIVITY AND GO TO THE TARGET ONE
-                        finish();
-                        startActivity(intent);
+                        if (intent != null) {
+                            finish();
+                            startActivity(intent);
+                        }
                     }
                 }
             }
@@ -404,7 +408,11 @@ public class HomeActivity extends MenuActivity {
             requestParams.add(lastParam);
 
             //MANAGE FILTER TO SEND AND EXECUTE REQUEST
-            if (filter.equals("01")) {
+            if (filter == null) {
+                // news without filters: only the block number, as the first request
+                task = new ServerRequestTask(this, "NEWSLIST", requestParams).execute();
+            }
+            else if (filter.equals("01")) {
                 lastParam = new RequestParam("v01", "S");
                 requestParams.add(lastParam);
 
@@ -634,8 +642,8 @@ public class HomeActivity extends MenuActivity {
                 autoSlideEnabled = true;
                 if (!params[2].equals("") && params[2] != null) {
                     // The interval is whole seconds and is used for both the first delay and the
-                    // period. "5" gives a slide every 5000 ms. A non-numeric value throws and
-                    // skips the swipe setting.
+                    // period. "5" gives a slide every 5000 ms. A non-numeric value throws, keeps
+                    // the default interval and skips the swipe setting.
                     slideIntervalSeconds = Integer.parseInt(params[2]);
                 }
                 else {
@@ -745,10 +753,10 @@ public class HomeActivity extends MenuActivity {
                                         //MANAGE AUTOSLIDING FUNCTION
                                         if (autoSlideEnabled) {
                                             // Timer tasks run on a background thread, so each step
-                                            // is posted back to the UI thread. The timer is not
-                                            // cancelled anywhere in this class.
-                                            Timer scheduler = new Timer();
-                                            scheduler.schedule(new TimerTask() {
+                                            // is posted back to the UI thread. onDestroy cancels
+                                            // the timer.
+                                            slideTimer = new Timer();
+                                            slideTimer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
                                                     runOnUiThread(new Runnable() {
@@ -1060,6 +1068,18 @@ public class HomeActivity extends MenuActivity {
             //FINISH CURRENT ACTIVITY
             finish();
         }
+    }
+    //-------------------------------------------------------------------------------------------------------------------------------------------------------------------
+
+
+    //-------------------------------------------------------------------------------------------------------------------------------------------------------------------
+    //------ OVERRIDE METHOD: onDestroy ------
+    //-------------------------------------------------------------------------------------------------------------------------------------------------------------------
+    @Override
+    public void onDestroy() {
+        //STOP AUTOSLIDING
+        if (slideTimer != null) slideTimer.cancel();
+        super.onDestroy();
     }
     //-------------------------------------------------------------------------------------------------------------------------------------------------------------------
 

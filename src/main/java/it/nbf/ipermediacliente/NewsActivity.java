@@ -132,6 +132,7 @@ public class NewsActivity extends MenuActivity {
                                             // depends on getNewsList() returning the same list the
                                             // adapter shows.
                                             newsResult.getNewsList().remove(position);
+                                            newsAdapter.notifyDataSetChanged();
                                             // selectedFilterIndex is set by the filter buttons (0
                                             // to 4) and picks which stored code is requested
                                             // again. It starts at 0, so without filters the first

@@ -157,6 +157,9 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 			viewHolder.socialLogo.setVisibility(View.VISIBLE);
 			viewHolder.logoImage.setVisibility(View.VISIBLE);
 			viewHolder.socialLogoLayout.setVisibility(View.VISIBLE);
+			// A recycled title-only row leaves its title centred and padded.
+			viewHolder.titleText.setGravity(Gravity.START | Gravity.TOP);
+			viewHolder.titleText.setPadding(0, 0, 0, 0);
 			
 			if (objItemNews.getSocialType().equals("01")) {
 				viewHolder.titleText.setText(objItemNews.getTitle());
@@ -255,11 +258,10 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					Bitmap bmpLogo = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.logo);
 					viewHolder.logoImage.setImageBitmap(makeRoundedBitmap(bmpLogo, "#FFFFFF", 5, 0, this.context));
 				} else {
-					// Unlike types "03" and "04", a successful load here does not set the logo
-					// layout's visibility or size. Those come from the reset above or from earlier
-					// binding.
+					// The visibility comes from the reset above; the size is the 40 dp of this type.
 					try {
 						Picasso.with(getContext()).load(objItemNews.getImageUrl()).into(viewHolder.logoImage);
+						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
 					} catch (Exception err1) {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
@@ -272,8 +274,8 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialLogoLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// Non-"S" rows hide everything but the title. The padding and the layout params set
-			// here stay on the view when it is recycled for a detail row.
+			// Non-"S" rows hide everything but the title. A detail row resets the padding and
+			// gravity set here.
 			viewHolder.descriptionText.setVisibility(View.GONE);
 			viewHolder.logoLayout.setVisibility(View.GONE);
 			viewHolder.mainLogoLayout.setVisibility(View.GONE);

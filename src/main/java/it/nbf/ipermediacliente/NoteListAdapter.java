@@ -141,11 +141,9 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 
 			//Imposta il colore dell'icona freccia
 			try {
-				// The fallback parses lbl_fc02 without the lbl_prefcolor prefix, unlike every
-				// other fallback in this class.
 				rowView.getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_fc02", rowView.getResources().getString(R.string.lbl_fc02))), PorterDuff.Mode.SRC_ATOP);
 			} catch (Exception err) {
-				rowView.getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
+				rowView.getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
 			}
 			try {
 				// View.setBackground exists only from API 16. Older versions need the deprecated
@@ -175,7 +173,7 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 		try {
 			rowView.getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_fc02", rowView.getResources().getString(R.string.lbl_fc02))), PorterDuff.Mode.SRC_ATOP);
 		} catch (Exception err) {
-			rowView.getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
+			rowView.getResources().getDrawable(R.drawable.list_item_arrow).setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_fc02)), PorterDuff.Mode.SRC_ATOP);
 		}
 		try {
 			if (Build.VERSION.SDK_INT >= 16){

@@ -138,6 +138,7 @@ public class PdvActivity extends MenuActivity {
 											// arrive.
 											response.getItems()
 													.remove(position);
+											pdvAdapter.notifyDataSetChanged();
 											// The next block is requested with the code of the
 											// filter that is active now. That way the extra rows
 											// match the rows already shown.

@@ -113,6 +113,15 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     @Test
+    public void referencesWithAnInvalidTextColourStillShowTheirRows() {
+        Intent intent = openFromMenu("Amici presentati");
+        prefs.edit().putString("pref_fc02", "verde").commit();
+        ListView list = list(launch(ReferenzeActivity.class, intent), 6);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Luca Verdi", ((TextView) row.findViewById(R.id.notelistrow_txtDescr)).getText().toString());
+    }
+
+    @Test
     public void infoShowsTheCreditsOfTheLogin() {
         InfoActivity info = open("Info", InfoActivity.class);
         assertEquals("Informazioni", text(info, R.id.frame_txtTitle));

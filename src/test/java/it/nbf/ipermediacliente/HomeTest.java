@@ -48,6 +48,10 @@ public class HomeTest extends AppTestBase {
         assertEquals(3, shadowOf(canvas).getCirclePaintHistoryCount());
         assertEquals(0, pager.getCurrentItem());
         settle(() -> pager.getCurrentItem() == 1);
+
+        home = launch(HomeActivity.class, home.getIntent().putExtra("PARAM01", "M|S|tre|S"));
+        ViewPager other = home.findViewById(R.id.home_viewPager);
+        settle(() -> other.getAdapter() != null && other.getCurrentItem() == 1);
     }
 
     @Test
@@ -84,6 +88,17 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.home_btnFiltro3).performClick();
         settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) assertTrue(((NewsItem) list.getAdapter().getItem(i)).getSocialType().matches("0[67]"));
+    }
+
+    @Test
+    public void newsWithoutFiltersLoadMore() {
+        Intent intent = login("mario", "rossi1");
+        intent.removeExtra("PARAM05");
+        home = launch(HomeActivity.class, intent);
+        ListView list = home.findViewById(R.id.lst_news);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        list.performItemClick(null, 5, 5);
+        settle(() -> list.getAdapter().getCount() == 11);
     }
 
     @Test

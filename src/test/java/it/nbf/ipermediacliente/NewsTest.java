@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -48,6 +49,20 @@ public class NewsTest extends AppTestBase {
         tap(list, 10);
         list = list(news, 12);
         assertEquals("S", row(list, 11).getRowType());
+    }
+
+    @Test
+    public void recycledRowsTakeTheLayoutOfTheirOwnType() {
+        NewsActivity news = openNews();
+        ListView list = list(news, 6);
+        View row = list.getAdapter().getView(5, null, list);
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(0, row.findViewById(R.id.newsrow_txtTitolo).getPaddingTop());
+        row = list.getAdapter().getView(3, row, list);
+        news.findViewById(R.id.news_btnFiltro3).performClick();
+        list = list(news, 3);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(news.dpToPx(40), row.findViewById(R.id.newsrow_logoLayout).getLayoutParams().width);
     }
 
     @Test
