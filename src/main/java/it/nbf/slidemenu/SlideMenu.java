@@ -168,6 +168,9 @@ public class SlideMenu extends LinearLayout {
 													"")));
 						}
 						menuItem.title = resolveString(title);
+						// a standard row, with no action to start
+						menuItem.layoutType = "N";
+						menuItem.action = "";
 						items.add(menuItem);
 					}
 				}
@@ -431,6 +434,8 @@ public class SlideMenu extends LinearLayout {
 		// The overlay is created only when pref_lv03 is "S". Comma decimals in the alpha
 		// preference are accepted by turning ',' into '.'.
 		if (prefs.getString("pref_lv03", "N").equals("S")) {
+			// the overlay of an earlier show is replaced, not piled up
+			if (overlayView != null) ((ViewGroup) overlayView.getParent()).removeView(overlayView);
 			overlayView = new View(activity);
 			try {
 				// #aarrggbb
