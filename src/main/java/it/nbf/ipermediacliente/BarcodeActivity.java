@@ -97,7 +97,7 @@ public class BarcodeActivity extends MenuActivity {
 	    	try {
 	    		// The custom icon is read from the internal file named by pref_backicon. If that
 	    		// file is missing or unreadable, the catch block uses the bundled ic_back instead.
-	    		backIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs3.getString("pref_backicon", "ic_back")));
+	    		backIconBitmap = decodeStoredBitmap(prefs3.getString("pref_backicon", "ic_back"));
 	    		backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), backIconBitmap), null, null, null);
 
 	    		BitmapDrawable spd;

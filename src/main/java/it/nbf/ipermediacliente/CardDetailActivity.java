@@ -83,7 +83,7 @@ public class CardDetailActivity extends FramedActivity {
 
     private void showPicture(ImageView image, String key) {
         try {
-            image.setImageBitmap(BitmapFactory.decodeStream(openFileInput(card(key))));
+            image.setImageBitmap(decodeStoredBitmap(card(key)));
         } catch (Exception e) {
             image.setImageResource(R.drawable.logo);
         }

@@ -105,7 +105,7 @@ public class CatalogoActivity extends MenuActivity {
 	    	try {
 	    		// Reads a custom menu icon from internal storage. On failure the catch block uses
 	    		// the bundled ic_menu.
-	    		menuIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs4.getString("pref_menuicon", "ic_menu")));
+	    		menuIconBitmap = decodeStoredBitmap(prefs4.getString("pref_menuicon", "ic_menu"));
 		    	menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
 		    	BitmapDrawable spd;
 		    	// Scales the icon to the bundled ic_menu size before tinting, so custom icons
@@ -142,7 +142,7 @@ public class CatalogoActivity extends MenuActivity {
 		   	try {
 	    		// An empty or unknown pref_menulogo makes openFileInput throw, and the bundled
 	    		// logo_menu is used instead.
-	    		Bitmap scaleLogoBitmap = BitmapFactory.decodeStream(openFileInput(prefs4.getString("pref_menulogo", "")));
+	    		Bitmap scaleLogoBitmap = decodeStoredBitmap(prefs4.getString("pref_menulogo", ""));
 	    		menuLogoDrawable = new BitmapDrawable(getResources(), scaleLogoBitmap);
 	    	} catch (Exception e) {
 	    		menuLogoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));

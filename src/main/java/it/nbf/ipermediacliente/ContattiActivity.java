@@ -111,7 +111,7 @@ public class ContattiActivity extends MenuActivity {
                 // The custom icon is read from app-private storage under the name in
                 // "pref_menuicon" and scaled to the size of the bundled ic_menu, so a custom image
                 // takes the same space as the default.
-                bitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
+                bitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
                 Resources resources = getResources();
                 BitmapDrawable bd = new BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
@@ -142,7 +142,7 @@ public class ContattiActivity extends MenuActivity {
 
                 // The "pref_menulogo" default is an empty name, so with no stored logo the open
                 // fails and the bundled logo_menu is used.
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", "")));
+                Bitmap bitmap = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
                 Resources resources = getResources();
                 slideMenuLogo = new BitmapDrawable(resources, bitmap);
 
@@ -269,7 +269,7 @@ public class ContattiActivity extends MenuActivity {
         try {
             // The logo is read from app-private storage under the name in "pref_aziendalogo",
             // defaulting to "logo_azienda"; a failed open falls back to the bundled logo_contatti.
-            bitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_aziendalogo", "logo_azienda")));
+            bitmap = decodeStoredBitmap(preferences.getString("pref_aziendalogo", "logo_azienda"));
             logoImage.setImageBitmap(bitmap);
         } catch (Exception e1) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_contatti);

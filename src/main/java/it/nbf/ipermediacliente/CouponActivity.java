@@ -256,7 +256,7 @@ public class CouponActivity extends MenuActivity {
 		    try {
 			    // The stored icon is scaled to the size of the built-in ic_menu; if it cannot be
 			    // read or decoded, the catch falls back to the built-in icon, tinted.
-			    menuIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs5.getString("pref_menuicon", "ic_menu")));
+			    menuIconBitmap = decodeStoredBitmap(prefs5.getString("pref_menuicon", "ic_menu"));
 			    
 				BitmapDrawable newicon = new BitmapDrawable(getResources(), 
 						Bitmap.createScaledBitmap(menuIconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),  BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
@@ -290,7 +290,7 @@ public class CouponActivity extends MenuActivity {
 	    	}
 
 	    	try {
-			    Bitmap myBitmap = BitmapFactory.decodeStream(openFileInput(prefs5.getString("pref_menulogo", "")));
+			    Bitmap myBitmap = decodeStoredBitmap(prefs5.getString("pref_menulogo", ""));
 			    
 			    logoDrawable = new BitmapDrawable(getResources(), myBitmap);
 	    	}

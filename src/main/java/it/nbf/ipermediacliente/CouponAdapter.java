@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import it.nbf.menu.Coupon;
+import it.nbf.menu.MenuActivity;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -158,7 +159,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 					// The preference key is "pref_coup" plus the file name after the last '/' in
 					// the image URL. For example ".../img/logo1.png" gives "pref_coup" +
 					// "logo1.png", and that preference holds the local file name.
-					bm = BitmapFactory.decodeStream(context.openFileInput(sharedPrefs.getString("pref_coup"+rowItem.getImage().substring(rowItem.getImage().lastIndexOf('/') + 1), "")));
+					bm = ((MenuActivity) context).decodeStoredBitmap(sharedPrefs.getString("pref_coup"+rowItem.getImage().substring(rowItem.getImage().lastIndexOf('/') + 1), ""));
 					// setBackground exists only from API 16. Older devices use the deprecated
 					// setBackgroundDrawable.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -171,7 +172,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 				} catch (Exception e) {
 					// Retries once with the older setter. If the file is missing the retry throws
 					// too, and the outer catch skips the rest of this row.
-					bm = BitmapFactory.decodeStream(context.openFileInput(sharedPrefs.getString("pref_coup"+rowItem.getImage().substring(rowItem.getImage().lastIndexOf('/') + 1), "")));
+					bm = ((MenuActivity) context).decodeStoredBitmap(sharedPrefs.getString("pref_coup"+rowItem.getImage().substring(rowItem.getImage().lastIndexOf('/') + 1), ""));
 					// Round it
 					viewHolder.rowLayout.setBackgroundDrawable(new BitmapDrawable(makeRoundedBitmap(bm, "#D3D3D3", 5, 0, context)));
 				}

@@ -236,6 +236,7 @@ public class CouponDetailActivity extends MenuActivity {
             try {
                 FileInputStream inputStream = this.openFileInput(this.preferences.getString("pref_backicon", "ic_back"));
                 this.iconBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 this.backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                 // The custom icon is scaled to the bundled ic_back's size so both variants occupy
                 // the same space. This tinted drawable replaces the one set just above.
@@ -327,6 +328,7 @@ public class CouponDetailActivity extends MenuActivity {
                         try {
                             FileInputStream inputStream = this.openFileInput(this.preferences.getString("pref_actionicon", "ic_action"));
                             this.iconBitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             this.optionButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                             BitmapDrawable drawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(this.iconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getHeight(), true));
                             this.optionButton.setCompoundDrawablesWithIntrinsicBounds(this.tintDrawable(drawable, this.preferences.getString("pref_cb08", this.getString(R.string.lbl_cb08))), null, null, null);
@@ -409,6 +411,7 @@ public class CouponDetailActivity extends MenuActivity {
                 try {
                     FileInputStream inputStream = this.openFileInput(this.preferences.getString("pref_actionicon", "ic_action"));
                     this.iconBitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     this.optionButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                     BitmapDrawable drawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(this.iconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getHeight(), true));
                     this.optionButton.setCompoundDrawablesWithIntrinsicBounds(this.tintDrawable(drawable, this.preferences.getString("pref_cb08", this.getString(R.string.lbl_cb08))), null, null, null);
@@ -493,7 +496,7 @@ public class CouponDetailActivity extends MenuActivity {
                         // The file opened is the name stored as this preference's value, not the
                         // key itself. Any read or decode failure leaves the layout without a
                         // background.
-                        Bitmap bitmap = BitmapFactory.decodeStream(this.openFileInput(this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), "")));
+                        Bitmap bitmap = this.decodeStoredBitmap(this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), ""));
                         Drawable drawable = new BitmapDrawable(this.roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
                         this.imageLayout.setBackgroundDrawable(drawable);
                     } catch (Exception exception11) {

@@ -245,7 +245,7 @@ public class CouponInfoActivity extends MenuActivity {
 		    try {
 			    // The stored back icon is scaled to the size of the built-in ic_back; on any
 			    // failure, the built-in icon is tinted and used instead.
-			    descrImage = BitmapFactory.decodeStream(openFileInput(prefs6.getString("pref_backicon", "ic_back")));
+			    descrImage = decodeStoredBitmap(prefs6.getString("pref_backicon", "ic_back"));
 			    
 				BitmapDrawable newicon = new BitmapDrawable(getResources(), 
 						Bitmap.createScaledBitmap(descrImage, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(),  BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true));

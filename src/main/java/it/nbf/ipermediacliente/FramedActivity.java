@@ -45,7 +45,7 @@ public abstract class FramedActivity extends MenuActivity {
         styleButton(menuButton, pref("pref_c01", R.string.lbl_c01), pref("pref_cb06", R.string.lbl_cb06));
         Bitmap menuIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
         try {
-            menuIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu"))), menuIcon.getWidth(), menuIcon.getHeight(), true);
+            menuIcon = Bitmap.createScaledBitmap(decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu")), menuIcon.getWidth(), menuIcon.getHeight(), true);
         } catch (Exception e) {
         }
         menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(new BitmapDrawable(getResources(), menuIcon), pref("pref_cb06", R.string.lbl_cb06)), null, null, null);
@@ -58,7 +58,7 @@ public abstract class FramedActivity extends MenuActivity {
             }
             Bitmap logo;
             try {
-                logo = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", "")));
+                logo = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
             } catch (Exception e) {
                 logo = BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu);
             }

@@ -531,7 +531,7 @@ public class HomeActivity extends MenuActivity {
             try {
                 // pref_menuicon names a file in app-private storage. If the file is missing or
                 // cannot be decoded, control falls to the built-in icon below.
-                menuIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs7.getString("pref_menuicon", "ic_menu")));
+                menuIconBitmap = decodeStoredBitmap(prefs7.getString("pref_menuicon", "ic_menu"));
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
                 // The custom icon is rescaled to the pixel size of the built-in ic_menu, so any
                 // image size gives the same button size.
@@ -568,7 +568,7 @@ public class HomeActivity extends MenuActivity {
             try {
                 // pref_menulogo names a file in private storage. An empty name or a missing file
                 // falls back to the bundled logo.
-                Bitmap bm = BitmapFactory.decodeStream(openFileInput(prefs7.getString("pref_menulogo", "")));
+                Bitmap bm = decodeStoredBitmap(prefs7.getString("pref_menulogo", ""));
                 menuLogoDrawable = new BitmapDrawable(getResources(), bm);
             }
             //OTHERWISE, APPLY DEFAULT IMAGE
@@ -712,6 +712,7 @@ public class HomeActivity extends MenuActivity {
                                         if (fisSlide != null) {
                                             //ADD NEW IMAGE IN THE LIST
                                             Bitmap bmSlide = BitmapFactory.decodeStream(fisSlide);
+                                            fisSlide.close();
                                             // The list is filled only on this thread, and the
                                             // adapter is created from it only after the loop, on
                                             // the UI thread.

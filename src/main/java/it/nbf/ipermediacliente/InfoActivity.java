@@ -15,7 +15,7 @@ public class InfoActivity extends FramedActivity {
         setFrame(R.layout.info_layout);
         ImageView logoImage = (ImageView) findViewById(R.id.info_imgLogo);
         try {
-            logoImage.setImageBitmap(BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_infologo", ""))));
+            logoImage.setImageBitmap(decodeStoredBitmap(preferences.getString("pref_infologo", "")));
         } catch (Exception e) {
             logoImage.setImageResource(R.drawable.logo);
         }

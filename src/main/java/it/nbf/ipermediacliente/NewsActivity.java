@@ -346,7 +346,7 @@ public class NewsActivity extends MenuActivity {
         } else {
             try {
                 // imposto immagine icona menu
-                menuIconBitmap = BitmapFactory.decodeStream(openFileInput(prefs9.getString("pref_menuicon", "ic_menu")));
+                menuIconBitmap = decodeStoredBitmap(prefs9.getString("pref_menuicon", "ic_menu"));
                 // The custom icon is scaled to the size of the built-in ic_menu, so a downloaded
                 // icon of any size fits the button.
                 BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(menuIconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
@@ -385,7 +385,7 @@ public class NewsActivity extends MenuActivity {
             }
             try {
                 // imposto immagine logo menu
-                Bitmap logoToLoad = BitmapFactory.decodeStream(openFileInput(prefs9.getString("pref_menulogo", "")));
+                Bitmap logoToLoad = decodeStoredBitmap(prefs9.getString("pref_menulogo", ""));
                 logoDrawable = new BitmapDrawable(getResources(), logoToLoad);
             } catch (Exception errorLoadLogo) {
                 logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));

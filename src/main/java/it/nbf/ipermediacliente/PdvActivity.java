@@ -850,8 +850,7 @@ public class PdvActivity extends MenuActivity {
 		} else {
 			// icona del menu ridimensionata come quella di default
 			try {
-				menuIconBitmap = BitmapFactory.decodeStream(this
-						.openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
+				menuIconBitmap = this.decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
 				// The custom icon is scaled to the size of the bundled ic_menu, so it takes the
 				// same space as the default icon.
 				BitmapDrawable bmd = new BitmapDrawable(getResources(),
@@ -915,8 +914,8 @@ public class PdvActivity extends MenuActivity {
 			}
 			// disegnamo il menu laterale...
 			try {
-				Bitmap b = BitmapFactory.decodeStream(this.openFileInput(preferences.getString(
-						"pref_menulogo", "")));
+				Bitmap b = this.decodeStoredBitmap(preferences.getString(
+						"pref_menulogo", ""));
 				logoDrawable = new BitmapDrawable(getResources(), b);
 			} catch (Exception e) {
 				// If no menu logo file can be read, the bundled logo is used.

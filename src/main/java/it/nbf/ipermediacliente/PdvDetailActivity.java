@@ -71,7 +71,7 @@ public class PdvDetailActivity extends MenuActivity {
             }
             BitmapDrawable logoDrawable;
             try {
-                logoDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", ""))));
+                logoDrawable = new BitmapDrawable(getResources(), decodeStoredBitmap(preferences.getString("pref_menulogo", "")));
             } catch (Exception e) {
                 logoDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }

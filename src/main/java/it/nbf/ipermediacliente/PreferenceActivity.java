@@ -113,7 +113,7 @@ public class PreferenceActivity extends MenuActivity {
         else{
 
             try {
-                iconBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
+                iconBitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
                 BitmapDrawable drawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(iconBitmap,BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_menu).getWidth(),BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_menu).getHeight(), true));
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(drawable, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
             }
@@ -148,7 +148,7 @@ public class PreferenceActivity extends MenuActivity {
                 slideMenu.init(this, R.menu.activity_menu, this,DefaultSettings.Menu.animationSeconds * 1000, getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
             try {
-                Bitmap appLogoBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", "")));
+                Bitmap appLogoBitmap = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
                 logoDrawable = new BitmapDrawable(this.getResources(), appLogoBitmap);
             } catch (Exception e) {
 

@@ -131,7 +131,7 @@ public class ProfileActivity extends MenuActivity {
 				// The icon file name comes from "pref_menuicon" and is opened from app-private
 				// storage; any failure to open, decode or scale drops into the catch and uses the
 				// bundled ic_menu.
-				menuIconBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menuicon", "ic_menu")));
+				menuIconBitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
 				
 				// The custom icon is rescaled to the pixel size of the bundled ic_menu so that any
 				// image stored on the device takes the same space on the button.
@@ -170,7 +170,7 @@ public class ProfileActivity extends MenuActivity {
 			try {
 				// An empty or missing "pref_menulogo" file makes openFileInput throw, so the
 				// bundled logo_menu is used.
-				Bitmap internalLogoBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_menulogo", "")));
+				Bitmap internalLogoBitmap = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
 				logoDrawable = new BitmapDrawable(getResources(), internalLogoBitmap);
 			} catch (Exception e) {
 				Bitmap defaultLogoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu);

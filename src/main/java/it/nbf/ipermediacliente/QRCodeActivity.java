@@ -78,7 +78,7 @@ public class QRCodeActivity extends MenuActivity {
 			backButton.setText(preferences.getString("pref_tb07", ""));
 		} else {
 			try {
-				backIconBitmap = BitmapFactory.decodeStream(openFileInput(preferences.getString("pref_backicon", "ic_back")));
+				backIconBitmap = decodeStoredBitmap(preferences.getString("pref_backicon", "ic_back"));
 
 				// The custom icon is scaled to the size of the bundled ic_back.
 				BitmapDrawable icDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true));

@@ -57,7 +57,7 @@ public class HostDataLoader {
 						editor.putString("pref_servimportovaluta", xmlHelper.getValue(applicationElement, "AD_SERV_importovaluta").equals("") ? activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_euro", "string",activity.getApplicationContext().getPackageName())) : xmlHelper.getValue(applicationElement, "AD_SERV_importovaluta"));  
 						
 						try{
-							if (!xmlHelper.getValue(applicationElement, "AD_UTE_login").equals("") && !xmlHelper.getValue(applicationElement, "AD_UTE_login").equals("")){
+							if (!xmlHelper.getValue(applicationElement, "AD_UTE_login").equals("") && !xmlHelper.getValue(applicationElement, "AD_UTE_pwd").equals("")){
 								editor.putString("pref_login", xmlHelper.getValue(applicationElement, "AD_UTE_login"));
 								editor.putString("pref_password", xmlHelper.getValue(applicationElement, "AD_UTE_pwd"));
 							}

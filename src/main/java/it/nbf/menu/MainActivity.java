@@ -84,7 +84,10 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
                         try {
                             // A file that exists but doesn't decode is treated like a missing one:
                             // pic becomes "" and the code decides the icon.
-                            if (BitmapFactory.decodeStream(this.openFileInput(menuData[6])) != null) {
+                            InputStream iconStream = this.openFileInput(menuData[6]);
+                            Bitmap storedIcon = BitmapFactory.decodeStream(iconStream);
+                            iconStream.close();
+                            if (storedIcon != null) {
                                 pic = menuData[6];
                             } else {
                                 pic = "";
@@ -260,9 +263,9 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
             intent.putExtra("CAP", preferences.getString("pref_pdv_cap", ""));
             intent.putExtra("CITTA", preferences.getString("pref_pdv_citta", ""));
             intent.putExtra("PROV", preferences.getString("pref_pdv_prov", ""));
-            intent.putExtra("NAZIONE", preferences.getString("pref_pdv_prov", ""));
+            intent.putExtra("NAZIONE", preferences.getString("pref_pdv_nazione", ""));
             intent.putExtra("TEL", preferences.getString("pref_pdv_tel", ""));
-            intent.putExtra("FAX", preferences.getString("pref_pdv_tel", ""));
+            intent.putExtra("FAX", preferences.getString("pref_pdv_fax", ""));
             intent.putExtra("EMAIL", preferences.getString("pref_pdv_email", ""));
             intent.putExtra("PIVA", preferences.getString("pref_pdv_piva", ""));
             intent.putExtra("DESCRAGG", preferences.getString("pref_pdv_descragg", ""));
@@ -306,9 +309,9 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
             intent.putExtra("CAP", preferences.getString("pref_pdi_cap", ""));
             intent.putExtra("CITTA", preferences.getString("pref_pdi_citta", ""));
             intent.putExtra("PROV", preferences.getString("pref_pdi_prov", ""));
-            intent.putExtra("NAZIONE", preferences.getString("pref_pdi_prov", ""));
+            intent.putExtra("NAZIONE", preferences.getString("pref_pdi_nazione", ""));
             intent.putExtra("TEL", preferences.getString("pref_pdi_tel", ""));
-            intent.putExtra("FAX", preferences.getString("pref_pdi_tel", ""));
+            intent.putExtra("FAX", preferences.getString("pref_pdi_fax", ""));
             intent.putExtra("EMAIL", preferences.getString("pref_pdi_email", ""));
             intent.putExtra("PIVA", preferences.getString("pref_pdi_piva", ""));
             intent.putExtra("DESCRAGG", preferences.getString("pref_pdi_descragg", ""));
@@ -469,10 +472,10 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
         // Any failure to start the target, including a code with no branch above, is swallowed,
         // and the menu stays as it was.
         try {
-            // Internal screens replace this activity. finish() runs before startActivity, so the
-            // current screen is closed even if the launch then fails.
+            // Internal screens replace this activity. finish() runs before startActivity, only
+            // when there is a screen to start.
             if (!code.equals("RVCCREDITS") && !code.equals("URL") && !code.equals("URL01") && !code.equals("URL02") && !code.equals("URL03") && !code.equals("URL04") && !code.equals("URL05") && !code.equals("URL06") && !code.equals("URL07") && !code.equals("URL08") && !code.equals("URL09")) {
-                this.finish();
+                if (intent.resolveActivity(getPackageManager()) != null) this.finish();
                 intent.putExtra("TITOLO", param04);
             } else {
                 // RVCCREDITS and the URL codes discard the intent built above and view param04 as
@@ -582,7 +585,9 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
                             // The icon field holds either a stored file name or, after
                             // loadMenuItems, a built-in icon name. A built-in name normally has no
                             // such file, so the catch below picks the drawable by code.
-                            Bitmap iconi = BitmapFactory.decodeStream(this.openFileInput(menuItems.get(i).getIconFile()));
+                            InputStream iconStream = this.openFileInput(menuItems.get(i).getIconFile());
+                            Bitmap iconi = BitmapFactory.decodeStream(iconStream);
+                            iconStream.close();
                             dicon = new BitmapDrawable(getResources(), iconi);
                         } catch (Exception e) {
                             // no stored icon file: use the built-in icon, skip the item if it can't be loaded

@@ -31,6 +31,7 @@ import it.nbf.slidemenu.SlideMenu;
 import it.nbf.slidemenu.listener.ItemClickListener;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,91 +106,91 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	        		// A custom glyph is an internal file named by the preference. If it cannot be
 	        		// opened, the built-in drawable is used. Both package branches load the same
 	        		// resource.
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digiteuro", "digit_euro")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digiteuro", "digit_euro"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_euro);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_euro);}
 	        		}
 	        	} else if(pricechar.equals("0")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit0", "digit_0")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit0", "digit_0"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_0);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_0);}
 	        		}
 	        	} else if(pricechar.equals("1")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit1", "digit_1")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit1", "digit_1"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_1);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_1);}
 	        		}
 	        	} else if(pricechar.equals("2")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit2", "digit_2")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit2", "digit_2"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_2);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_2);}
 	        		}
 	        	} else if(pricechar.equals("3")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit3", "digit_3")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit3", "digit_3"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_3);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_3);}
 	        		}
 	        	} else if(pricechar.equals("4")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit4", "digit_4")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit4", "digit_4"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_4);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_4);}
 	        		}
 	        	} else if(pricechar.equals("5")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit5", "digit_5")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit5", "digit_5"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_5);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_5);}
 	        		}
 	        	} else if(pricechar.equals("6")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit6", "digit_6")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit6", "digit_6"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_6);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_6);}
 	        		}
 	        	} else if(pricechar.equals("7")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit7", "digit_7")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit7", "digit_7"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_7);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_7);}
 	        		}
 	        	} else if(pricechar.equals("8")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit8", "digit_8")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit8", "digit_8"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_8);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_8);}
 	        		}
 	        	} else if(pricechar.equals("9")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit9", "digit_9")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digit9", "digit_9"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_9);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_9);}
 	        		}
 	        	} else if(pricechar.equals(",")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitcomma", "digit_comma")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digitcomma", "digit_comma"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_comma);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_comma);}
 	        		}
 	        	} else if(pricechar.equals(".")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitpoint", "digit_point")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digitpoint", "digit_point"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_point);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_point);}
 	        		}
 	        	} else if(pricechar.equals("-")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitminus", "digit_minussign")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digitminus", "digit_minussign"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_minussign);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_minussign);}
 	        		}
 	        	} else if(pricechar.equals("+")){
 	        		useCustom = true;
-	        		try{digitresource = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitplus", "digit_plussign")));
+	        		try{digitresource = decodeStoredBitmap(prefs.getString("pref_digitplus", "digit_plussign"));
 	        		}catch (Exception e){
 	        			if (this.getPackageName().equals("it.nbf.sanishopcliente")){digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_plussign);}else{digitresource = BitmapFactory.decodeResource(this.getResources(), R.drawable.digit_plussign);}
 	        		}
@@ -564,8 +565,7 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	        } else if(action.equals("PDV")){
 	            myIntent.setClassName(getApplicationContext().getPackageName(), getApplicationContext().getPackageName() + ".PdvDetailActivity");
 	            // PDV and PDVPERS read the stored point-of-sale fields from prefs, not from the
-	            // params. prefs must have been assigned before this runs. NAZIONE repeats the prov
-	            // value, and FAX repeats the tel value.
+	            // params. prefs must have been assigned before this runs.
 	            myIntent.putExtra("IDPDV", prefs.getString("pref_pdv_idpdv", ""));
 	            myIntent.putExtra("RAGSOC", prefs.getString("pref_pdv_ragsoc", ""));
 	            myIntent.putExtra("INDIRIZZO", prefs.getString("pref_pdv_indirizzo", ""));
@@ -573,9 +573,9 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	            myIntent.putExtra("CAP", prefs.getString("pref_pdv_cap", ""));
 	            myIntent.putExtra("CITTA", prefs.getString("pref_pdv_citta", ""));
 	            myIntent.putExtra("PROV", prefs.getString("pref_pdv_prov", ""));
-	            myIntent.putExtra("NAZIONE", prefs.getString("pref_pdv_prov", ""));
+	            myIntent.putExtra("NAZIONE", prefs.getString("pref_pdv_nazione", ""));
 	            myIntent.putExtra("TEL", prefs.getString("pref_pdv_tel", ""));
-	            myIntent.putExtra("FAX", prefs.getString("pref_pdv_tel", ""));
+	            myIntent.putExtra("FAX", prefs.getString("pref_pdv_fax", ""));
 	            myIntent.putExtra("EMAIL", prefs.getString("pref_pdv_email", ""));
 	            myIntent.putExtra("PIVA", prefs.getString("pref_pdv_piva", ""));
 	            myIntent.putExtra("DESCRAGG", prefs.getString("pref_pdv_descragg", ""));
@@ -616,9 +616,9 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	            myIntent.putExtra("CAP", prefs.getString("pref_pdi_cap", ""));
 	            myIntent.putExtra("CITTA", prefs.getString("pref_pdi_citta", ""));
 	            myIntent.putExtra("PROV", prefs.getString("pref_pdi_prov", ""));
-	            myIntent.putExtra("NAZIONE", prefs.getString("pref_pdi_prov", ""));
+	            myIntent.putExtra("NAZIONE", prefs.getString("pref_pdi_nazione", ""));
 	            myIntent.putExtra("TEL", prefs.getString("pref_pdi_tel", ""));
-	            myIntent.putExtra("FAX", prefs.getString("pref_pdi_tel", ""));
+	            myIntent.putExtra("FAX", prefs.getString("pref_pdi_fax", ""));
 	            myIntent.putExtra("EMAIL", prefs.getString("pref_pdi_email", ""));
 	            myIntent.putExtra("PIVA", prefs.getString("pref_pdi_piva", ""));
 	            myIntent.putExtra("DESCRAGG", prefs.getString("pref_pdi_descragg", ""));
@@ -794,9 +794,9 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	        		myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(titolo));
 		        } else {
 		        	// This screen finishes before the next one starts, so back navigation does not
-		        	// return here. For an action with no target class, finish still runs. The
+		        	// return here. An action with no screen to start leaves this screen open; the
 		        	// startActivity that follows then throws, and the exception is swallowed.
-		        	finish();
+		        	if (myIntent.resolveActivity(getPackageManager()) != null) finish();
 			        myIntent.putExtra("TITOLO", titolo);
 		        }
 	        	// Turns off the transition animation between screens.
@@ -931,7 +931,7 @@ public class MenuActivity extends Activity implements ItemClickListener{
 		    				try{
 		    					// The icon file name is kept only if the file decodes to a bitmap.
 		    					// Otherwise a built-in icon name is chosen from the action below.
-		    					if(BitmapFactory.decodeStream(openFileInput(splitFieldString[6])) != null){
+		    					if(decodeStoredBitmap(splitFieldString[6]) != null){
 		    						myresourceId = splitFieldString[6];
 		    					} else {
 		    						myresourceId = "";
@@ -1297,7 +1297,7 @@ public class MenuActivity extends Activity implements ItemClickListener{
 		        		// The stored icon file is tried first. If opening it throws, a built-in
 		        		// drawable is chosen from the action. If that lookup throws, the entry is
 		        		// skipped.
-		        		newlogo = BitmapFactory.decodeStream(openFileInput(menuOptions.get(i).getIconFile()));
+		        		newlogo = decodeStoredBitmap(menuOptions.get(i).getIconFile());
 		        		mydrawable = new BitmapDrawable(getResources(), newlogo);
 		        		
 		            }
@@ -1458,6 +1458,7 @@ public class MenuActivity extends Activity implements ItemClickListener{
 		          };
 		        InputStream is = (InputStream) new URL(imagehttp).getContent();
 		         Drawable filedownload = Drawable.createFromStream( is, "imagename" );
+		         is.close();
 		         if(filedownload == null){
 	    			 edit_pref.putString(prefname, defaultresourcename);
 		         } else {
@@ -1466,6 +1467,7 @@ public class MenuActivity extends Activity implements ItemClickListener{
 			         Bitmap bitmap = ((BitmapDrawable) filedownload).getBitmap();
 		             FileOutputStream fos = openFileOutput(imagehttp.substring(imagehttp.lastIndexOf('/') + 1), Context.MODE_PRIVATE);
 		             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+		             fos.close();
 		             edit_pref.putString(prefname, imagehttp.substring(imagehttp.lastIndexOf('/') + 1));
 		         }
 	        }
@@ -1481,6 +1483,18 @@ public class MenuActivity extends Activity implements ItemClickListener{
         edit_pref.commit();
     }
 	
+	/**
+	 * Decodes a picture stored in app-private storage under this name, and closes the file.
+	 */
+	public Bitmap decodeStoredBitmap(String filename) throws IOException {
+		FileInputStream in = openFileInput(filename);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	/**
 	 * Same as cacheImageAndSave, but the file name is given by cachedfilename instead of being
 	 * taken from the URL. An existing file with that name is never downloaded again.
@@ -1507,12 +1521,14 @@ public class MenuActivity extends Activity implements ItemClickListener{
 		          };
 		        InputStream is = (InputStream) new URL(imagehttp).getContent();
 		         Drawable filedownload = Drawable.createFromStream( is, cachedfilename );
+		         is.close();
 		         if(filedownload == null){
 	    			 edit_pref.putString(prefname, defaultresourcename);
 		         } else {
 			         Bitmap bitmap = ((BitmapDrawable) filedownload).getBitmap();
 		             FileOutputStream fos = openFileOutput(cachedfilename, Context.MODE_PRIVATE);
 		             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+		             fos.close();
 		             edit_pref.putString(prefname, cachedfilename);
 		         }
 	        }

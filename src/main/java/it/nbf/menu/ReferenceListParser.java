@@ -66,7 +66,7 @@ public class ReferenceListParser {
                         this.recordsInBlock = Integer.parseInt(appXmlHelper.getValue(appData, "AD_numrecordblocco"));
                         this.nextBlock = this.block + 1;
                         NodeList referenceListNodes = appData.getElementsByTagName("AD_ArrayOf_referenzelist");
-                        if ((referenceListNodes != null) && (referenceListNodes.item(0).hasChildNodes())) {
+                        if ((referenceListNodes.getLength() > 0) && (referenceListNodes.item(0).hasChildNodes())) {
                             Node node = referenceListNodes.item(0).getFirstChild();
                             while (node != null) {
                                 // Type 1 is Node.ELEMENT_NODE, so text and whitespace nodes

@@ -259,10 +259,10 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 			// Send info
 			requestBody = "ope=" + operation +
 					"&user=" + URLEncoder.encode(prefs.getString("pref_login",""), "utf-8") + "&pwd=" + URLEncoder.encode(prefs.getString("pref_password", prefs.getString("pref_pwd","")), "utf-8") +
-					"&dispid=" + prefs.getString("s_dispid", "") + "&appid=" + prefs.getString("s_appid", "") + "&appvers=" + prefs.getString("s_appvers", "") + "&os=" + prefs.getString("s_os", "") + "&osnome=" + prefs.getString("s_osnome", "") + "&osvers=" + prefs.getString("s_osvers", "") +
-					"&dispmarca=" + prefs.getString("s_dispmarca", "") + "&dispcpu=" + prefs.getString("s_dispcpu", "") + "&dispserial=" + prefs.getString("s_dispserial", "")  + "&dispfprint=" + prefs.getString("s_dispfprint", "") +
-					"&dispmodello=" + prefs.getString("s_dispmodello", "") + "&dispnome=" + prefs.getString("s_dispnome", "") + "&displingua=" + prefs.getString("s_displingua", "") + "&dispscreen=" + prefs.getString("s_screen", "") + "&dispres=" + prefs.getString("s_screenres", "") +
-					"&denv=" + prefs.getString("s_enviro", "") + "&lat=" + prefs.getString("s_lat", "") + "&lon=" + prefs.getString("s_lon", "");
+					"&dispid=" + URLEncoder.encode(prefs.getString("s_dispid", ""), "utf-8") + "&appid=" + URLEncoder.encode(prefs.getString("s_appid", ""), "utf-8") + "&appvers=" + URLEncoder.encode(prefs.getString("s_appvers", ""), "utf-8") + "&os=" + URLEncoder.encode(prefs.getString("s_os", ""), "utf-8") + "&osnome=" + URLEncoder.encode(prefs.getString("s_osnome", ""), "utf-8") + "&osvers=" + URLEncoder.encode(prefs.getString("s_osvers", ""), "utf-8") +
+					"&dispmarca=" + URLEncoder.encode(prefs.getString("s_dispmarca", ""), "utf-8") + "&dispcpu=" + URLEncoder.encode(prefs.getString("s_dispcpu", ""), "utf-8") + "&dispserial=" + URLEncoder.encode(prefs.getString("s_dispserial", ""), "utf-8")  + "&dispfprint=" + URLEncoder.encode(prefs.getString("s_dispfprint", ""), "utf-8") +
+					"&dispmodello=" + URLEncoder.encode(prefs.getString("s_dispmodello", ""), "utf-8") + "&dispnome=" + URLEncoder.encode(prefs.getString("s_dispnome", ""), "utf-8") + "&displingua=" + URLEncoder.encode(prefs.getString("s_displingua", ""), "utf-8") + "&dispscreen=" + URLEncoder.encode(prefs.getString("s_screen", ""), "utf-8") + "&dispres=" + URLEncoder.encode(prefs.getString("s_screenres", ""), "utf-8") +
+					"&denv=" + URLEncoder.encode(prefs.getString("s_enviro", ""), "utf-8") + "&lat=" + URLEncoder.encode(prefs.getString("s_lat", ""), "utf-8") + "&lon=" + URLEncoder.encode(prefs.getString("s_lon", ""), "utf-8");
 			
 			try
 			{
@@ -282,7 +282,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 				// Get the Application Version name from manifest
 				try
 				{
-					appVersion = hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0).versionName;
+					appVersion = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
 				}
 				catch (PackageManager.NameNotFoundException nnfex)
 				{
@@ -352,7 +352,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 				//Send request
 				connection.setRequestProperty("Content-Length", "" + Integer.toString(requestBody.getBytes("utf-8").length));
 				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				wr.writeBytes(requestBody);
+				wr.write(requestBody.getBytes("utf-8"));
 				wr.flush();
 				wr.close();
 				
@@ -363,6 +363,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 				// responseDocument stays null whenever the request is not sent or it throws.
 				// Callers receive it together with success = false.
 				responseDocument = thisxml.parseDocument(stream);
+				stream.close();
 				
 				connection.disconnect();
 				
@@ -455,7 +456,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, Boolean>
 			// The dialog must be shown before setContentView, so that the dialog_txtDescr and
 			// dialog_layoutProgressBar views exist for the lookups below.
 			progressDialog.show();
-			progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		
 			progressDialog.setContentView(R.layout.activity_dialog);
 			TextView dialog_desc = (TextView) progressDialog.findViewById(R.id.dialog_txtDescr);

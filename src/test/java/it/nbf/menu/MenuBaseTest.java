@@ -46,11 +46,12 @@ public class MenuBaseTest {
     }
 
     /** Writes menu_data as the launcher does and builds the slide menu of the activity from it. */
-    private ListView showMenu() {
+    private ListView showMenu(MenuItem2... more) {
         ArrayList<MenuItem2> rows = new ArrayList<MenuItem2>();
         rows.add(entry("", "", "S", "S"));
         rows.add(entry("HOME", "Home", "N", "N"));
         rows.add(entry("CONTACTS", "Contatti", "S", "N"));
+        for (MenuItem2 row : more) rows.add(row);
         activity.saveMenuItems("menu_data", rows);
         SlideMenu menu = new SlideMenu(activity);
         menu.init(activity, R.menu.activity_menu, activity, 1000, "#263238", "#546E7A");
@@ -95,11 +96,23 @@ public class MenuBaseTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void tapOnEntryWithoutScreenKeepsTheMenu() {
+        ListView list = showMenu(entry("home", "Home minuscolo", "N", "N"));
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(3, null, list), 3, adapter.getItemId(3));
+        assertFalse(activity.isFinishing());
+    }
+
     private static Document xml(String hostState, String appState) throws Exception {
+        return xml(hostState, appState, "<AD_ArrayOf_referenzelist/>");
+    }
+
+    private static Document xml(String hostState, String appState, String list) throws Exception {
         String text = "<Response><HostData><HD_stato>" + hostState + "</HD_stato><HD_descr>Host fermo</HD_descr></HostData>"
                 + "<ApplicationData><AD_stato>" + appState + "</AD_stato><AD_descr>Password errata</AD_descr>"
                 + "<AD_numrecordtot>0</AD_numrecordtot><AD_numblocchitot>0</AD_numblocchitot><AD_numblocco>1</AD_numblocco>"
-                + "<AD_numrecordblocco>0</AD_numrecordblocco><AD_ArrayOf_referenzelist/></ApplicationData></Response>";
+                + "<AD_numrecordblocco>0</AD_numrecordblocco>" + list + "</ApplicationData></Response>";
         return new XmlHelper().parseDocument(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -120,6 +133,14 @@ public class MenuBaseTest {
         ReferenceListParser parser = new ReferenceListParser(doc, activity, new LinkedList<Reference>());
         assertEquals("Password errata", parser.getAppError());
         assertEquals("", parser.getHostError());
+    }
+
+    @Test
+    public void referenceReplyWithoutListHasNoReferences() throws Exception {
+        LinkedList<Reference> references = new LinkedList<Reference>();
+        ReferenceListParser parser = new ReferenceListParser(xml("0", "0", ""), activity, references);
+        assertEquals(0, references.size());
+        assertEquals(2, (int) parser.getNextBlock());
     }
 
     @Test
