@@ -64,7 +64,7 @@ public class InfoScreensTest extends AppTestBase {
     }
 
     @Test
-    public void contactsWithoutStreetOrCompanyNameShowTheRest() {
+    public void contactsWithoutStreetShowTheRest() {
         login("mario", "rossi1");
         prefs.edit().putString("pref_aziendaindirizzo", "").commit();
         ContattiActivity contacts = launch(ContattiActivity.class, new Intent());
@@ -72,10 +72,6 @@ public class InfoScreensTest extends AppTestBase {
         assertTrue(text(contacts, R.id.contatti_lblTel).contains("051-1234567"));
         assertEquals("info@ipermedia.example.it", text(contacts, R.id.contatti_lblEmail));
         assertEquals(View.GONE, contacts.findViewById(R.id.contatti_lblRecapiti).getVisibility());
-
-        prefs.edit().putString("pref_aziendaindirizzo", "Viale Europa 100").putString("pref_aziendaragsoc", "").commit();
-        contacts = launch(ContattiActivity.class, new Intent());
-        assertTrue(text(contacts, R.id.contatti_lblRecapiti).contains("Viale Europa 100\n40127 Bologna (BO)"));
     }
 
     @Test

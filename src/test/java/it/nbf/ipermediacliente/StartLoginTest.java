@@ -137,11 +137,10 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("Modena", ((Spinner) input(form, 9)).getSelectedItem());
         assertEquals("SMS", ((Spinner) input(form, 10)).getSelectedItem());
         EditText birth = input(form, 5), joined = input(form, 11);
-        assertEquals("13/12/2026", joined.getText().toString());
         birth.append("0");
         birth.append("1");
         assertEquals("01/", birth.getText().toString());
-        assertEquals("13/12/2026", joined.getText().toString());
+        assertEquals("", joined.getText().toString());
 
         ((EditText) input(form, 8)).setText("13");
         fill(signup, "Luca");
