@@ -42,7 +42,7 @@ public class BarcodeActivity extends MenuActivity {
  	private ProgressDialog loadingDialog;
  		
 	//Preferenze
-	private SharedPreferences prefs3;
+	private SharedPreferences preferences;
 	
 	//Altre variabili globali
 	private Bitmap barcodeBitmap;
@@ -62,7 +62,7 @@ public class BarcodeActivity extends MenuActivity {
 		setContentView(R.layout.barcodecoupon_layout);
 				
 		//Preferenze>
-		prefs3 = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 				
 		//Imposta l'aggancio ai controlli interfaccia
         backButton     = (Button)  	 findViewById(R.id.barcodecoupon_btnIndietro);
@@ -84,34 +84,34 @@ public class BarcodeActivity extends MenuActivity {
     	}
         
 	 	//Stile>
-	 	styleHeader(headerLayout,titleText,prefs3.getString("pref_c01", getResources().getString(R.string.lbl_c01)),prefs3.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-	 	styleLayout(contentLayout,prefs3.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-	 	styleText(codeText,prefs3.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+	 	styleHeader(headerLayout,titleText,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+	 	styleLayout(contentLayout,preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+	 	styleText(codeText,preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
 	 	
 	    //Stile del pulsante>
-	    styleButton(backButton,prefs3.getString("pref_c01", getResources().getString(R.string.lbl_c01)),prefs3.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));	    
+	    styleButton(backButton,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),preferences.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));	    
 		 
 	    // A non-empty pref_tb07 shows a text label on the button instead of an icon.
-	    if (!prefs3.getString("pref_tb07", "").equals("")) backButton.setText(prefs3.getString("pref_tb07", ""));
+	    if (!preferences.getString("pref_tb07", "").equals("")) backButton.setText(preferences.getString("pref_tb07", ""));
 	    else {
 	    	try {
 	    		// The custom icon is read from the internal file named by pref_backicon. If that
 	    		// file is missing or unreadable, the catch block uses the bundled ic_back instead.
-	    		backIconBitmap = decodeStoredBitmap(prefs3.getString("pref_backicon", "ic_back"));
+	    		backIconBitmap = decodeStoredBitmap(preferences.getString("pref_backicon", "ic_back"));
 	    		backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), backIconBitmap), null, null, null);
 
 	    		BitmapDrawable spd;
 	    		// Scales the custom icon to the size of the bundled ic_back, then tints it. This
 	    		// replaces the untinted drawable set just above.
 	    		spd = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(backIconBitmap,BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(),BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true));
-	    		backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,prefs3.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);    	
+	    		backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);    	
 	    	} catch (Exception e) {
 	    		backIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
 	    		backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), backIconBitmap), null, null, null);
 
 	    		BitmapDrawable spd;
 	    		spd = new BitmapDrawable(getResources(),backIconBitmap);
-	    		backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,prefs3.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);    	
+	    		backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);    	
 	    	}
 	    }
 
@@ -146,7 +146,7 @@ public class BarcodeActivity extends MenuActivity {
 	        // pref_ais10 picks the spinner. A missing value or "0" or "1" gives the normal
 	        // spinner, and "2" gives the large one. Any other value adds no spinner, so the dialog
 	        // shows only the text.
-	        if (prefs3.getString("pref_ais10", "0").equals("0")) {
+	        if (preferences.getString("pref_ais10", "0").equals("0")) {
 	           progressBar = new ProgressBar(this,null,android.R.attr.progressBarStyle);
 	           lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	           progressBar.setLayoutParams(lp);
@@ -155,7 +155,7 @@ public class BarcodeActivity extends MenuActivity {
 	        }
 	        
 	        else 
-	        if (prefs3.getString("pref_ais10", "1").equals("1")) {
+	        if (preferences.getString("pref_ais10", "1").equals("1")) {
 		        progressBar = new ProgressBar(this,null,android.R.attr.progressBarStyle);
 		        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		        progressBar.setLayoutParams(lp);
@@ -164,7 +164,7 @@ public class BarcodeActivity extends MenuActivity {
 	        }	
 	        
 	        else 
-	        if (prefs3.getString("pref_ais10","").equals("2")) {
+	        if (preferences.getString("pref_ais10","").equals("2")) {
 		        progressBar = new ProgressBar(this,null,android.R.attr.progressBarStyleLarge);
 		        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		        progressBar.setLayoutParams(lp);

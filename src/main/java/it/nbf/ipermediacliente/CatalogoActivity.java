@@ -54,7 +54,7 @@ public class CatalogoActivity extends MenuActivity {
 	private SlideMenu slideMenu;
 		
 	//Preferenze
-	private SharedPreferences prefs4;
+	private SharedPreferences preferences;
 	
 	//Altre variabili globali
 	private ArrayList<Drawable> imageDrawables = new ArrayList<Drawable>(); 
@@ -73,7 +73,7 @@ public class CatalogoActivity extends MenuActivity {
 		setContentView(R.layout.catalogo_layout);
 				
 		//Preferenze>
-		prefs4 = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 				
 		//Imposta l'aggancio ai controlli interfaccia
         menuButton       = (Button)  	 findViewById(R.id.catalogo_menuButton);
@@ -91,34 +91,34 @@ public class CatalogoActivity extends MenuActivity {
 	    }
     
 		//Stile>
-	 	styleHeader(headerLayout,titleText,prefs4.getString("pref_c01", getResources().getString(R.string.lbl_c01)),prefs4.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-	 	styleLayout(contentLayout,prefs4.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+	 	styleHeader(headerLayout,titleText,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+	 	styleLayout(contentLayout,preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
 	    
 	    //Stile del pulsante>
-	    styleButton(menuButton,prefs4.getString("pref_c01", getResources().getString(R.string.lbl_c01)),prefs4.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));	    
+	    styleButton(menuButton,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));	    
 	 	
-	    styleButton(menuButton,prefs4.getString("pref_c01", getResources().getString(R.string.lbl_c01)),prefs4.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));	    
+	    styleButton(menuButton,preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)),preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));	    
 		 
 	    // A non-empty pref_tb06 shows a text label on the button instead of an icon.
-	    if (!prefs4.getString("pref_tb06", "").equals("")) menuButton.setText(prefs4.getString("pref_tb06", ""));
+	    if (!preferences.getString("pref_tb06", "").equals("")) menuButton.setText(preferences.getString("pref_tb06", ""));
 	    else {
 	    	try {
 	    		// Reads a custom menu icon from internal storage. On failure the catch block uses
 	    		// the bundled ic_menu.
-	    		menuIconBitmap = decodeStoredBitmap(prefs4.getString("pref_menuicon", "ic_menu"));
+	    		menuIconBitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
 		    	menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
 		    	BitmapDrawable spd;
 		    	// Scales the icon to the bundled ic_menu size before tinting, so custom icons
 		    	// match the default.
 		    	spd = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(menuIconBitmap,BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-		    	menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,prefs4.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+		    	menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
 	    	} catch (Exception e) {
 	    		menuIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
 	    		menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
 
 	    		BitmapDrawable spd;
 	    		spd = new BitmapDrawable(getResources(),menuIconBitmap);
-	    		menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,prefs4.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);    	
+	    		menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(spd,preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);    	
 	    	}
 	    }
 	    
@@ -133,27 +133,27 @@ public class CatalogoActivity extends MenuActivity {
 			try {
 		    	// pref_tad03 is in seconds and is converted to milliseconds, so "0.5" gives 500.
 		    	// The empty default fails to parse and falls back to DefaultSettings.Menu.animationSeconds.
-		    	slideMenu.init(this, R.menu.activity_menu, this,(int) (Double.parseDouble(prefs4.getString("pref_tad03", "") + "")*1000), getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+		    	slideMenu.init(this, R.menu.activity_menu, this,(int) (Double.parseDouble(preferences.getString("pref_tad03", "") + "")*1000), getString(R.string.lbl_prefcolor)  + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)  + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			} catch (Exception  e) {
-				slideMenu.init(this, R.menu.activity_menu, this,(DefaultSettings.Menu.animationSeconds)*1000, getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+				slideMenu.init(this, R.menu.activity_menu, this,(DefaultSettings.Menu.animationSeconds)*1000, getString(R.string.lbl_prefcolor)  + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 		   	
 	        //Recupera il logo dalla memoria
 		   	try {
 	    		// An empty or unknown pref_menulogo makes openFileInput throw, and the bundled
 	    		// logo_menu is used instead.
-	    		Bitmap scaleLogoBitmap = decodeStoredBitmap(prefs4.getString("pref_menulogo", ""));
+	    		Bitmap scaleLogoBitmap = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
 	    		menuLogoDrawable = new BitmapDrawable(getResources(), scaleLogoBitmap);
 	    	} catch (Exception e) {
 	    		menuLogoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 	    	}
 		   			   	
-	        populateMenu(slideMenu,getString(R.string.lbl_prefcolor) + prefs4.getString("pref_c03", getResources().getString(R.string.lbl_c03)),menuLogoDrawable.getBitmap());	   	
+	        populateMenu(slideMenu,getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)),menuLogoDrawable.getBitmap());	   	
 		   	
 		   	//Clicklistener
 		   	menuButton.setOnClickListener(new View.OnClickListener(){    		
 		        public void onClick(View arg0){
-		        	slideMenu.show(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)  + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+		        	slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)  + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 		        }
 		   	});
 		} catch (Exception e) {
@@ -182,7 +182,7 @@ public class CatalogoActivity extends MenuActivity {
 	       
 	        // Same spinner choice as elsewhere: "0", "1" or a missing value gives the normal
 	        // spinner, "2" the large one, and any other value no spinner.
-	        if (prefs4.getString("pref_ais10", "0").equals("0")) {
+	        if (preferences.getString("pref_ais10", "0").equals("0")) {
 	           progressBar = new ProgressBar(this,null,android.R.attr.progressBarStyle);
 	           lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	           progressBar.setLayoutParams(lp);
@@ -191,7 +191,7 @@ public class CatalogoActivity extends MenuActivity {
 	        }
 	        
 	        else 
-	        if (prefs4.getString("pref_ais10", "1").equals("1")) {
+	        if (preferences.getString("pref_ais10", "1").equals("1")) {
 		        progressBar = new ProgressBar(this,null,android.R.attr.progressBarStyle);
 		        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		        progressBar.setLayoutParams(lp);
@@ -200,7 +200,7 @@ public class CatalogoActivity extends MenuActivity {
 	        }	
 	        
 	        else 
-	        if (prefs4.getString("pref_ais10","").equals("2")) {
+	        if (preferences.getString("pref_ais10","").equals("2")) {
 		        progressBar = new ProgressBar(this,null,android.R.attr.progressBarStyleLarge);
 		        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		        progressBar.setLayoutParams(lp);
@@ -245,7 +245,7 @@ public class CatalogoActivity extends MenuActivity {
 										// The preference keyed by the file name holds the stored
 										// file name. If that preference is missing, the file name
 										// itself is used.
-										FileInputStream is = openFileInput(prefs4.getString(a[i].substring(a[i].lastIndexOf('/') + 1), a[i].substring(a[i].lastIndexOf('/') + 1)));					
+										FileInputStream is = openFileInput(preferences.getString(a[i].substring(a[i].lastIndexOf('/') + 1), a[i].substring(a[i].lastIndexOf('/') + 1)));					
 							            if(is != null) {
 							            	Bitmap bitmapImage = BitmapFactory.decodeStream(is);
 							            	is.close();
@@ -276,7 +276,7 @@ public class CatalogoActivity extends MenuActivity {
 		                            // The indicator colour is the prefix lbl_prefcolor plus the
 		                            // colour value stored in pref_bc02. If the result can't be
 		                            // parsed, this block stops and the swipe listener is not set.
-		                            pageIndicator.setFillColor(Color.parseColor(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
+		                            pageIndicator.setFillColor(Color.parseColor(getString(R.string.lbl_prefcolor) + preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
 		                            pageIndicator.setViewPager(viewPager);
 		                            	
 		                            //Gestisce lo swipe
@@ -327,7 +327,7 @@ public class CatalogoActivity extends MenuActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {	
 	    // The action bar home item opens the slide menu with the same colours as the menu button.
-	    if(item.getItemId() == android.R.id.home) slideMenu.show(getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs4.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)) ); 
+	    if(item.getItemId() == android.R.id.home) slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)) ); 
 	    return super.onOptionsItemSelected(item);
 	}
 	

@@ -64,7 +64,7 @@ public class CouponActivity extends MenuActivity {
      */
     private List<Coupon> coupons = new LinkedList<Coupon>();
     
-    private SharedPreferences prefs5;
+    private SharedPreferences preferences;
 	
 	private SlideMenu slideMenu;
 	
@@ -219,7 +219,7 @@ public class CouponActivity extends MenuActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.coupon_layout);
 	    
-	    prefs5 = PreferenceManager.getDefaultSharedPreferences(this);
+	    preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 	    menuButton = (Button)findViewById(R.id.coupon_menuButton);
 		
@@ -242,26 +242,26 @@ public class CouponActivity extends MenuActivity {
 	    	titleView.setText(getResources().getString(R.string.title_coupon));
 	    }
 	    
-	    styleHeader(headerLayout, titleView, prefs5.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs5.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+	    styleHeader(headerLayout, titleView, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
 	    
-	    styleLayout(mainLayout, prefs5.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+	    styleLayout(mainLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
     	
-    	styleButton(menuButton, prefs5.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs5.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+    	styleButton(menuButton, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
 	    
 		// A non-empty "pref_tb06" text replaces the menu icon with a label.
-		if(!prefs5.getString("pref_tb06", "").equals("")) {
-		    menuButton.setText(prefs5.getString("pref_tb06", ""));
+		if(!preferences.getString("pref_tb06", "").equals("")) {
+		    menuButton.setText(preferences.getString("pref_tb06", ""));
 		}
 		else {
 		    try {
 			    // The stored icon is scaled to the size of the built-in ic_menu; if it cannot be
 			    // read or decoded, the catch falls back to the built-in icon, tinted.
-			    menuIconBitmap = decodeStoredBitmap(prefs5.getString("pref_menuicon", "ic_menu"));
+			    menuIconBitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
 			    
 				BitmapDrawable newicon = new BitmapDrawable(getResources(), 
 						Bitmap.createScaledBitmap(menuIconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),  BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
 				
-			    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, prefs5.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null); 
+			    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null); 
 		    }
 			catch (Exception e) {
 				//use default icon
@@ -269,7 +269,7 @@ public class CouponActivity extends MenuActivity {
 			    menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null); 
 			    
 				BitmapDrawable newicon = new BitmapDrawable(getResources(), menuIconBitmap);
-			    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, prefs5.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+			    menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
 			}
 		}
 		
@@ -280,17 +280,17 @@ public class CouponActivity extends MenuActivity {
 	    	try {
 	    		// "pref_tad03" holds seconds, for example "2.5" gives 2500 ms; if it is empty or
 	    		// cannot be parsed, DefaultSettings.Menu.animationSeconds is used instead.
-	    		slideMenu.init(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*Double.parseDouble(prefs5.getString("pref_tad03", ""))),
-	    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+	    		slideMenu.init(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*Double.parseDouble(preferences.getString("pref_tad03", ""))),
+	    				getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 			}
 			catch(Exception e) {
 	    		//Se si verifica un problema setto il timeout di default
 	    		slideMenu.init(CouponActivity.this, R.menu.activity_menu, CouponActivity.this, (int) (1000*DefaultSettings.Menu.animationSeconds), 
-	    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+	    				getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 	    	}
 
 	    	try {
-			    Bitmap myBitmap = decodeStoredBitmap(prefs5.getString("pref_menulogo", ""));
+			    Bitmap myBitmap = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
 			    
 			    logoDrawable = new BitmapDrawable(getResources(), myBitmap);
 	    	}
@@ -298,14 +298,14 @@ public class CouponActivity extends MenuActivity {
 	    		logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
 	    	}
 	    	
-	    	populateMenu(slideMenu, getString(R.string.lbl_prefcolor)+prefs5.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
+	    	populateMenu(slideMenu, getString(R.string.lbl_prefcolor)+preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
 	    
 	    	menuButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					slideMenu.show(getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
-		    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+					slideMenu.show(getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
+		    				getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 				}
 		    	
 		    });
@@ -315,7 +315,7 @@ public class CouponActivity extends MenuActivity {
 	    }
 	    
 	    //Se è la prima volta che avvio l'applicazione o non sono settate delle credenziali
-	    if(prefs5.getString("pref_login", "").equals("") || prefs5.getString("pref_password", prefs5.getString("pref_pwd", "")).equals("")) {
+	    if(preferences.getString("pref_login", "").equals("") || preferences.getString("pref_password", preferences.getString("pref_pwd", "")).equals("")) {
 	    	Intent myIntent = new Intent(CouponActivity.this, PreferenceActivity.class);
 			CouponActivity.this.startActivity(myIntent);
 	    	finish();
@@ -351,8 +351,8 @@ public class CouponActivity extends MenuActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	    case android.R.id.home:
-	    	slideMenu.show(getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
-    				getString(R.string.lbl_prefcolor)+prefs5.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+	    	slideMenu.show(getString(R.string.lbl_prefcolor)+preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), 
+    				getString(R.string.lbl_prefcolor)+preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
 
 	        break;
 	    }

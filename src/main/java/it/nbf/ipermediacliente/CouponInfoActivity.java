@@ -57,7 +57,7 @@ public class CouponInfoActivity extends MenuActivity {
     
     private CouponInfoResponse couponsResponse;
     
-    private SharedPreferences prefs6;
+    private SharedPreferences preferences;
 	
     @Override
     public void handleDocument(Boolean result, Document responseXML, String operation, String message){
@@ -190,7 +190,7 @@ public class CouponInfoActivity extends MenuActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.couponinfo_layout);
 
-	    prefs6 = PreferenceManager.getDefaultSharedPreferences(this);
+	    preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	    
 	    backButton = (Button)findViewById(R.id.couponinfo_btnIndietro);
 
@@ -224,33 +224,33 @@ public class CouponInfoActivity extends MenuActivity {
     		titleView.setText(getString(R.string.title_dettcoupon));
     	}
     	
-	    styleHeader(headerLayout, titleView, prefs6.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs6.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+	    styleHeader(headerLayout, titleView, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
 	    
-	    styleLayout(mainLayout, prefs6.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+	    styleLayout(mainLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
     	
-    	styleText(descrText, prefs6.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-    	styleText(usageText, prefs6.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-    	styleText(conditionsText, prefs6.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
-    	styleText(contactsText, prefs6.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+    	styleText(descrText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+    	styleText(usageText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+    	styleText(conditionsText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+    	styleText(contactsText, preferences.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
     	
-    	styleButton(backButton, prefs6.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs6.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));
+    	styleButton(backButton, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));
     	
     	// The contacts text gets its link colour from "pref_bc02".
-    	styleLinkText(contactsText, prefs6.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
+    	styleLinkText(contactsText, preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
     	
-		if(!prefs6.getString("pref_tb07", "").equals("")) {
-		    backButton.setText(prefs6.getString("pref_tb07", ""));
+		if(!preferences.getString("pref_tb07", "").equals("")) {
+		    backButton.setText(preferences.getString("pref_tb07", ""));
 		}
 		else {
 		    try {
 			    // The stored back icon is scaled to the size of the built-in ic_back; on any
 			    // failure, the built-in icon is tinted and used instead.
-			    descrImage = decodeStoredBitmap(prefs6.getString("pref_backicon", "ic_back"));
+			    descrImage = decodeStoredBitmap(preferences.getString("pref_backicon", "ic_back"));
 			    
 				BitmapDrawable newicon = new BitmapDrawable(getResources(), 
 						Bitmap.createScaledBitmap(descrImage, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(),  BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true));
 				
-			    backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, prefs6.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null); 
+			    backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null); 
 		    }
 			catch (Exception e) {
 				//use default icon
@@ -258,7 +258,7 @@ public class CouponInfoActivity extends MenuActivity {
 			    backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), descrImage), null, null, null); 
 			    
 				BitmapDrawable newicon = new BitmapDrawable(getResources(), descrImage);
-			    backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, prefs6.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
+			    backButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(newicon, preferences.getString("pref_cb07", getString(R.string.lbl_cb07))), null, null, null);
 			}
 		}
 	    

@@ -54,7 +54,7 @@ import org.w3c.dom.Document;
  */
 public class HomeActivity extends MenuActivity {
     //DECLARE VARIABLES
-    private SharedPreferences prefs7 = null;
+    private SharedPreferences preferences = null;
     private LinearLayout headerLayout, slideLayout, mainLayout, filtersMainLayout, filtersLayout;
     private GradientDrawable headerBackground;
     private Button menuButton, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5;
@@ -475,7 +475,7 @@ public class HomeActivity extends MenuActivity {
         setContentView(R.layout.home_layout);
 
         //INITIALIZE SHARED PREFERENCES
-        prefs7 = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
 
         //INITIALIZE WIDGETS
         filterButton1 = (Button) findViewById(R.id.home_btnFiltro1);
@@ -503,16 +503,16 @@ public class HomeActivity extends MenuActivity {
         }
 
         //STYLE HEADER, LAYOUT AND BUTTON
-        styleHeader(headerLayout, titleText, prefs7.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs7.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-        styleLayout(mainLayout, prefs7.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-        styleLayout(mainLayout, prefs7.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-        styleButton(menuButton, prefs7.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs7.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+        styleHeader(headerLayout, titleText, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+        styleLayout(mainLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+        styleLayout(mainLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+        styleButton(menuButton, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
 
         //STYLE NEWS FILTERS LAYOUT
         headerBackground = (GradientDrawable) filtersLayout.getBackground();
         // The colour string is the lbl_prefcolor prefix followed by the stored colour digits.
         // Color.parseColor throws on a malformed value, and nothing here catches it.
-        headerBackground.setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs7.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
+        headerBackground.setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
 
         //STYLE LIST VIEW
         try {
@@ -523,20 +523,20 @@ public class HomeActivity extends MenuActivity {
         catch (Exception ex) { ; }
 
         //CHECK THE BUTTON TEXT OPTION
-        if (!prefs7.getString("pref_tb06", "").equals("")) {
-            menuButton.setText(prefs7.getString("pref_tb06", ""));
+        if (!preferences.getString("pref_tb06", "").equals("")) {
+            menuButton.setText(preferences.getString("pref_tb06", ""));
         }
         else {
             //RETRIEVE CUSTOM ICON FOR MENU BUTTON AND TINT IT
             try {
                 // pref_menuicon names a file in app-private storage. If the file is missing or
                 // cannot be decoded, control falls to the built-in icon below.
-                menuIconBitmap = decodeStoredBitmap(prefs7.getString("pref_menuicon", "ic_menu"));
+                menuIconBitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
                 // The custom icon is rescaled to the pixel size of the built-in ic_menu, so any
                 // image size gives the same button size.
                 BitmapDrawable bitmapdrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(menuIconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(bitmapdrawable, prefs7.getString("pref_cb06", getResources().getString(R.string.lbl_cb06))), null, null, null);
+                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(bitmapdrawable, preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06))), null, null, null);
             }
             //OTHERWISE, APPLY DEFAULT ICON (AND TINT)
             catch (Exception e) {
@@ -544,7 +544,7 @@ public class HomeActivity extends MenuActivity {
                 menuIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), menuIconBitmap), null, null, null);
                 BitmapDrawable bitmapdrawable = new BitmapDrawable(getResources(), menuIconBitmap);
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(bitmapdrawable, prefs7.getString("pref_cb06", getResources().getString(R.string.lbl_cb06))), null, null, null);
+                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(bitmapdrawable, preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06))), null, null, null);
             }
         }
 
@@ -557,18 +557,18 @@ public class HomeActivity extends MenuActivity {
             try {
                 // pref_tad03 is a duration in seconds and may be fractional; "0.5" gives 500 ms.
                 // An empty or non-numeric value throws, and the default seconds are used instead.
-                slideMenu.init(this, R.menu.activity_menu, this, (int)(1000 * Double.parseDouble(prefs7.getString("pref_tad03", ""))), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, (int)(1000 * Double.parseDouble(preferences.getString("pref_tad03", ""))), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
             catch (Exception e) {
                 //STYLE SLIDEMENU WITH THE DEFAULT DURATION
-                slideMenu.init(this, R.menu.activity_menu, this, 1000 * DefaultSettings.Menu.animationSeconds, getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.init(this, R.menu.activity_menu, this, 1000 * DefaultSettings.Menu.animationSeconds, getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
 
             //RETRIEVE CUSTOM SLIDEMENU IMAGE
             try {
                 // pref_menulogo names a file in private storage. An empty name or a missing file
                 // falls back to the bundled logo.
-                Bitmap bm = decodeStoredBitmap(prefs7.getString("pref_menulogo", ""));
+                Bitmap bm = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
                 menuLogoDrawable = new BitmapDrawable(getResources(), bm);
             }
             //OTHERWISE, APPLY DEFAULT IMAGE
@@ -576,12 +576,12 @@ public class HomeActivity extends MenuActivity {
                 menuLogoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }
             //POPULATE MENU
-            populateMenu(slideMenu, getString(R.string.lbl_prefcolor) + prefs7.getString("pref_c03", getResources().getString(R.string.lbl_c03)), menuLogoDrawable.getBitmap());
+            populateMenu(slideMenu, getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), menuLogoDrawable.getBitmap());
 
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    slideMenu.show(getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                    slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 }
             });
         }
@@ -673,19 +673,19 @@ public class HomeActivity extends MenuActivity {
                     LinearLayout dialogIndicatorLayout = (LinearLayout)loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
                     ProgressBar dialogIndicatorBar;
                     //CUSTOMIZE PROGRESSBAR
-                    if (prefs7.getString("pref_ais10", "0").equals("0")) {
+                    if (preferences.getString("pref_ais10", "0").equals("0")) {
                         dialogIndicatorBar = new ProgressBar(HomeActivity.this, null, android.R.attr.progressBarStyle);
                         dialogIndicatorBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         dialogIndicatorBar.setPadding(0, 0, 0, (10));
                         dialogIndicatorLayout.addView(dialogIndicatorBar);
                     }
-                    else if (prefs7.getString("pref_ais10", "1").equals("1")) {
+                    else if (preferences.getString("pref_ais10", "1").equals("1")) {
                         dialogIndicatorBar = new ProgressBar(HomeActivity.this, null, android.R.attr.progressBarStyle);
                         dialogIndicatorBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         dialogIndicatorBar.setPadding(0, 0, 0, (10));
                         dialogIndicatorLayout.addView(dialogIndicatorBar);
                     }
-                    else if (prefs7.getString("pref_ais10", "").equals("2")) {
+                    else if (preferences.getString("pref_ais10", "").equals("2")) {
                         dialogIndicatorBar = new ProgressBar(HomeActivity.this, null, android.R.attr.progressBarStyleLarge);
                         dialogIndicatorBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         dialogIndicatorBar.setPadding(0, 0, 0, (10));
@@ -708,7 +708,7 @@ public class HomeActivity extends MenuActivity {
                                     try {
                                         cacheImageAndSave(imageInfos[i], imageInfos[i].substring(imageInfos[i].lastIndexOf('/') + 1), imageInfos[i].substring(imageInfos[i].lastIndexOf('/') + 1));
                                         //READ THE SAVED IMAGE
-                                        FileInputStream fisSlide = openFileInput(prefs7.getString(imageInfos[i].substring(imageInfos[i].lastIndexOf('/') + 1), imageInfos[i].substring(imageInfos[i].lastIndexOf('/') + 1)));
+                                        FileInputStream fisSlide = openFileInput(preferences.getString(imageInfos[i].substring(imageInfos[i].lastIndexOf('/') + 1), imageInfos[i].substring(imageInfos[i].lastIndexOf('/') + 1)));
                                         if (fisSlide != null) {
                                             //ADD NEW IMAGE IN THE LIST
                                             Bitmap bmSlide = BitmapFactory.decodeStream(fisSlide);
@@ -742,7 +742,7 @@ public class HomeActivity extends MenuActivity {
                                         if (bannerDrawables.size() > 1) {
                                             try {
                                                 //APPLY INDICATOR COLOR
-                                                pageIndicator.setFillColor(Color.parseColor(getString(R.string.lbl_prefcolor) + prefs7.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
+                                                pageIndicator.setFillColor(Color.parseColor(getString(R.string.lbl_prefcolor) + preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
                                                 pageIndicator.setViewPager(bannerPager);
                                             }
                                             catch (Exception e) { ; }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends MenuActivity {
         //ENABLE THE SLIDEMENU
         if (item.getItemId() == android.R.id.home) {
             // The home/up action opens the slide menu with the same colours as the menu button.
-            slideMenu.show(getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs7.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+            slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
         }
         return super.onOptionsItemSelected(item);
     }
