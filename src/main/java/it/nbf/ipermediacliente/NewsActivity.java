@@ -55,7 +55,7 @@ public class NewsActivity extends MenuActivity {
     private List<NewsItem> newsItems = new LinkedList<>();
     private ListView newsList;
     private RequestParam currentParam;
-    private SharedPreferences prefs9;
+    private SharedPreferences preferences;
     private NewsItem selectedItem;
     private SlideMenu slideMenu;
     private LinearLayout contentLayout;
@@ -70,11 +70,11 @@ public class NewsActivity extends MenuActivity {
 
 
     @Override
-    public void handleDocument(Boolean error, Document document, String requestType, final String invalidResult) {
+    public void handleDocument(Boolean success, Document document, String requestType, final String errorMessage) {
         try {
 
-            // The flag is true on success. The false branch only shows invalidResult.
-            if (error) {
+            // The flag is true on success. The false branch only shows errorMessage.
+            if (success) {
                 if (requestType.equals("NEWSLIST")) {
                     // NewsResponse is built on newsItems, which is the list the filter buttons
                     // clear. This lets later blocks add to the same list, and lets a filter change
@@ -139,19 +139,19 @@ public class NewsActivity extends MenuActivity {
                                             // code, "01", is used.
                                             switch (selectedFilterIndex) {
                                                 case 0:
-                                                    isValidLuhn(firstFilterCode);
+                                                    loadNews(firstFilterCode);
                                                     break;
                                                 case 1:
-                                                    isValidLuhn(secondFilterCode);
+                                                    loadNews(secondFilterCode);
                                                     break;
                                                 case 2:
-                                                    isValidLuhn(thirdFilterCode);
+                                                    loadNews(thirdFilterCode);
                                                     break;
                                                 case 3:
-                                                    isValidLuhn(fourthFilterCode);
+                                                    loadNews(fourthFilterCode);
                                                     break;
                                                 case 4:
-                                                    isValidLuhn(fifthFilterCode);
+                                                    loadNews(fifthFilterCode);
                                                     break;
                                             }
                                             // A tapped "N" row has already been removed from the
@@ -221,7 +221,7 @@ public class NewsActivity extends MenuActivity {
                 }
             } else {
                 AlertDialog alert = new AlertDialog.Builder(this).create();
-                alert.setMessage(invalidResult);
+                alert.setMessage(errorMessage);
                 alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -245,10 +245,9 @@ public class NewsActivity extends MenuActivity {
      * Builds a NEWSLIST request with "nbloc" set to the current block number, falling back to "1"
      * when there is no response yet, plus a single "vNN"="S" flag for the given code. Only codes
      * "01" to "05" send a request. Any other code, or null, sends nothing, because the null case
-     * fails on equals and the exception is swallowed. The name does not describe what this method
-     * does.
+     * fails on equals and the exception is swallowed.
      */
-    public void isValidLuhn(String numberOfClicked) {
+    public void loadNews(String filterCode) {
         try {
             requestParams = new ArrayList<RequestParam>();
             // newsResult is null on the first load, so reading the block number throws here and
@@ -259,23 +258,23 @@ public class NewsActivity extends MenuActivity {
                 currentParam = new RequestParam("nbloc", "1");
             }
             requestParams.add(currentParam);
-            if (numberOfClicked.equals("01")) {
+            if (filterCode.equals("01")) {
                 currentParam = new RequestParam("v01", "S");
                 requestParams.add(currentParam);
                 task = new ServerRequestTask(this, "NEWSLIST", requestParams).execute();
-            } else if (numberOfClicked.equals("02")) {
+            } else if (filterCode.equals("02")) {
                 currentParam = new RequestParam("v02", "S");
                 requestParams.add(currentParam);
                 task = new ServerRequestTask(this, "NEWSLIST", requestParams).execute();
-            } else if (numberOfClicked.equals("03")) {
+            } else if (filterCode.equals("03")) {
                 currentParam = new RequestParam("v03", "S");
                 requestParams.add(currentParam);
                 task = new ServerRequestTask(this, "NEWSLIST", requestParams).execute();
-            } else if (numberOfClicked.equals("04")) {
+            } else if (filterCode.equals("04")) {
                 currentParam = new RequestParam("v04", "S");
                 requestParams.add(currentParam);
                 task = new ServerRequestTask(this, "NEWSLIST", requestParams).execute();
-            } else if (numberOfClicked.equals("05")) {
+            } else if (filterCode.equals("05")) {
                 currentParam = new RequestParam("v05", "S");
                 requestParams.add(currentParam);
                 task = new ServerRequestTask(this, "NEWSLIST", requestParams).execute();
@@ -297,7 +296,7 @@ public class NewsActivity extends MenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_layout);
         // carico preferenze
-        prefs9 = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         newsList = (ListView) findViewById(R.id.lst_news);
 
@@ -325,13 +324,13 @@ public class NewsActivity extends MenuActivity {
         // applica stili
 
 
-        styleHeader(headerLayout, titleText, prefs9.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs9.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
-        styleLayout(contentLayout, prefs9.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-        styleButton(menuButton, prefs9.getString("pref_c01", getResources().getString(R.string.lbl_c01)), prefs9.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
+        styleHeader(headerLayout, titleText, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
+        styleLayout(contentLayout, preferences.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
+        styleButton(menuButton, preferences.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences.getString("pref_cb06", getResources().getString(R.string.lbl_cb06)));
         // This cast assumes the filter bar's background in the layout is a shape drawable. The
         // colour is built from the lbl_prefcolor prefix plus the stored hex value.
         filtersBackground = (GradientDrawable)filtersLayout.getBackground();
-        filtersBackground.setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs9.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
+        filtersBackground.setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + preferences.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
 
         try {
             styleDivider(newsList, "C8C7CC", 1);
@@ -341,16 +340,16 @@ public class NewsActivity extends MenuActivity {
 
 
         //imposto icona menu
-        if (!prefs9.getString("pref_tb06", "").equals("")) {
-            menuButton.setText(prefs9.getString("pref_tb06", ""));
+        if (!preferences.getString("pref_tb06", "").equals("")) {
+            menuButton.setText(preferences.getString("pref_tb06", ""));
         } else {
             try {
                 // imposto immagine icona menu
-                menuIconBitmap = decodeStoredBitmap(prefs9.getString("pref_menuicon", "ic_menu"));
+                menuIconBitmap = decodeStoredBitmap(preferences.getString("pref_menuicon", "ic_menu"));
                 // The custom icon is scaled to the size of the built-in ic_menu, so a downloaded
                 // icon of any size fits the button.
                 BitmapDrawable menuIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(menuIconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIcon, prefs9.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIcon, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
             } catch (Exception menuInsideButton) {
                 // If the stored icon file is missing or cannot be decoded, the bundled icon is
                 // used and tinted with the same colour.
@@ -359,7 +358,7 @@ public class NewsActivity extends MenuActivity {
                 BitmapDrawable menuIcon = new BitmapDrawable(getResources(), menuIconBitmap);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(menuIcon, null, null, null);
                 menuIcon = new BitmapDrawable(getResources(), menuIconBitmap);
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIcon, prefs9.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
+                menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(menuIcon, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
             }
         }
         //applica menu
@@ -371,33 +370,33 @@ public class NewsActivity extends MenuActivity {
                 slideMenu.init(this,
                         R.menu.activity_menu,
                         this,
-                        (int) (Double.parseDouble(prefs9.getString("pref_tad03", "")) * 1000),
-                        getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
-                        getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                        (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000),
+                        getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+                        getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             } catch (Exception animationError) {
                 // animazione default + colori
                 slideMenu.init(this,
                         R.menu.activity_menu,
                         this,
                         DefaultSettings.Menu.animationSeconds * 1000,
-                        getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
-                        getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                        getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
+                        getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
             }
             try {
                 // imposto immagine logo menu
-                Bitmap logoToLoad = decodeStoredBitmap(prefs9.getString("pref_menulogo", ""));
+                Bitmap logoToLoad = decodeStoredBitmap(preferences.getString("pref_menulogo", ""));
                 logoDrawable = new BitmapDrawable(getResources(), logoToLoad);
             } catch (Exception errorLoadLogo) {
                 logoDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }
             //popolo menu
-            populateMenu(slideMenu, getString(R.string.lbl_prefcolor) + prefs9.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
+            populateMenu(slideMenu, getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), logoDrawable.getBitmap());
 
             //azione bottone per menu slide
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    slideMenu.show(getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                    slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 }
             });
         } catch (Exception e) {
@@ -414,7 +413,7 @@ public class NewsActivity extends MenuActivity {
             if (getIntent().getStringExtra("PARAM02") == null || getIntent().getStringExtra("PARAM02").equals("") || getIntent().getStringExtra("PARAM03") == null || getIntent().getStringExtra("PARAM03").equals(""))  {
                 filtersLayout.setVisibility(View.GONE);
                 firstFilterCode = "01";
-                isValidLuhn(firstFilterCode);
+                loadNews(firstFilterCode);
             }
             else {
                 try {
@@ -456,7 +455,7 @@ public class NewsActivity extends MenuActivity {
                     }
                     // The first filter is loaded at startup to match the colour given to index 0
                     // by the applyButtonColors call above.
-                    isValidLuhn(firstFilterCode);
+                    loadNews(firstFilterCode);
                 } catch (Exception filters) {
 
                 }
@@ -482,7 +481,7 @@ public class NewsActivity extends MenuActivity {
                         // Every filter button passes filterButton1's background as the drawable to
                         // recolour, together with the index of the selected button.
                         applyButtonColors(selectedFilterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-                        isValidLuhn(firstFilterCode);
+                        loadNews(firstFilterCode);
                     }
                 });
                 filterButton2.setOnClickListener(new View.OnClickListener() {
@@ -498,7 +497,7 @@ public class NewsActivity extends MenuActivity {
                         }
 
                         applyButtonColors(selectedFilterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-                        isValidLuhn(secondFilterCode);
+                        loadNews(secondFilterCode);
                     }
                 });
                 filterButton3.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +513,7 @@ public class NewsActivity extends MenuActivity {
                         }
 
                         applyButtonColors(selectedFilterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-                        isValidLuhn(thirdFilterCode);
+                        loadNews(thirdFilterCode);
                     }
                 });
                 filterButton4.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +530,7 @@ public class NewsActivity extends MenuActivity {
 
 
                         applyButtonColors(selectedFilterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-                        isValidLuhn(fourthFilterCode);
+                        loadNews(fourthFilterCode);
                     }
                 });
                 filterButton5.setOnClickListener(new View.OnClickListener() {
@@ -548,7 +547,7 @@ public class NewsActivity extends MenuActivity {
 
 
                         applyButtonColors(selectedFilterIndex, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
-                        isValidLuhn(fifthFilterCode);
+                        loadNews(fifthFilterCode);
                     }
                 });
             }
@@ -570,7 +569,7 @@ public class NewsActivity extends MenuActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                slideMenu.show(getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + prefs9.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
+                slideMenu.show(getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)), getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                 break;
 
         }

@@ -144,19 +144,19 @@ public class PdvActivity extends MenuActivity {
 											// match the rows already shown.
 											switch (filterIndex) {
 											case 0:
-												isValidLuhn(filterCode1);
+												loadPdvList(filterCode1);
 												break;
 											case 1:
-												isValidLuhn(filterCode2);
+												loadPdvList(filterCode2);
 												break;
 											case 2:
-												isValidLuhn(filterCode3);
+												loadPdvList(filterCode3);
 												break;
 											case 3:
-												isValidLuhn(filterCode4);
+												loadPdvList(filterCode4);
 												break;
 											case 4:
-												isValidLuhn(filterCode5);
+												loadPdvList(filterCode5);
 												break;
 											}
 											// Each "N" tap moves the restore position forward by
@@ -361,20 +361,20 @@ public class PdvActivity extends MenuActivity {
 	 *            l'indice del filtro selezionato
 	 * @param background
 	 *            la GradientDrawable da modificare
-	 * @param afb1
+	 * @param button1
 	 *            il bottone1
-	 * @param afb2
+	 * @param button2
 	 *            il bottone2
-	 * @param afb3
+	 * @param button3
 	 *            il bottone3
-	 * @param afb4
+	 * @param button4
 	 *            il bottone4
-	 * @param afb5
+	 * @param button5
 	 *            il bottone5
 	 */
 	@Override
-	public void applyButtonColors(Integer filterIndex, GradientDrawable background, Button afb1,
-			Button afb2, Button afb3, Button afb4, Button afb5) {
+	public void applyButtonColors(Integer filterIndex, GradientDrawable background, Button button1,
+			Button button2, Button button3, Button button4, Button button5) {
 		// Preferences are loaded again here, so this method does not depend on onCreate having set
 		// the field first.
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -386,214 +386,214 @@ public class PdvActivity extends MenuActivity {
 			case 0:
 				// The background parameter is overwritten here, so the value passed in by callers
 				// is never read.
-				background = (GradientDrawable) afb1.getBackground();
+				background = (GradientDrawable) button1.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				afb1.setTextColor(Color.parseColor(getResources().getString(
+				button1.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				background = (GradientDrawable) afb2.getBackground();
+				background = (GradientDrawable) button2.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb2.setTextColor(Color.parseColor(getResources().getString(
+				button2.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb3.getBackground();
+				background = (GradientDrawable) button3.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb3.setTextColor(Color.parseColor(getResources().getString(
+				button3.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb4.getBackground();
+				background = (GradientDrawable) button4.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb4.setTextColor(Color.parseColor(getResources().getString(
+				button4.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb5.getBackground();
+				background = (GradientDrawable) button5.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb5.setTextColor(Color.parseColor(getResources().getString(
+				button5.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
 				break;
 			case 1:
-				background = (GradientDrawable) afb2.getBackground();
+				background = (GradientDrawable) button2.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				afb2.setTextColor(Color.parseColor(getResources().getString(
+				button2.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
 
-				background = (GradientDrawable) afb1.getBackground();
+				background = (GradientDrawable) button1.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb1.setTextColor(Color.parseColor(getResources().getString(
+				button1.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb3.getBackground();
+				background = (GradientDrawable) button3.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb3.setTextColor(Color.parseColor(getResources().getString(
+				button3.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb4.getBackground();
+				background = (GradientDrawable) button4.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb4.setTextColor(Color.parseColor(getResources().getString(
+				button4.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb5.getBackground();
+				background = (GradientDrawable) button5.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb5.setTextColor(Color.parseColor(getResources().getString(
+				button5.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
 				break;
 			case 2:
-				background = (GradientDrawable) afb3.getBackground();
+				background = (GradientDrawable) button3.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				afb3.setTextColor(Color.parseColor(getResources().getString(
+				button3.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				background = (GradientDrawable) afb1.getBackground();
+				background = (GradientDrawable) button1.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb1.setTextColor(Color.parseColor(getResources().getString(
+				button1.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb2.getBackground();
+				background = (GradientDrawable) button2.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb2.setTextColor(Color.parseColor(getResources().getString(
+				button2.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb4.getBackground();
+				background = (GradientDrawable) button4.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb4.setTextColor(Color.parseColor(getResources().getString(
+				button4.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb5.getBackground();
+				background = (GradientDrawable) button5.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb5.setTextColor(Color.parseColor(getResources().getString(
+				button5.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
 				break;
 			case 3:
-				background = (GradientDrawable) afb4.getBackground();
+				background = (GradientDrawable) button4.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				afb4.setTextColor(Color.parseColor(getResources().getString(
+				button4.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				background = (GradientDrawable) afb1.getBackground();
+				background = (GradientDrawable) button1.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb1.setTextColor(Color.parseColor(getResources().getString(
+				button1.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb2.getBackground();
+				background = (GradientDrawable) button2.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb2.setTextColor(Color.parseColor(getResources().getString(
+				button2.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb3.getBackground();
+				background = (GradientDrawable) button3.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb3.setTextColor(Color.parseColor(getResources().getString(
+				button3.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
 
-				background = (GradientDrawable) afb5.getBackground();
+				background = (GradientDrawable) button5.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb5.setTextColor(Color.parseColor(getResources().getString(
+				button5.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
 				break;
 			case 4:
-				background = (GradientDrawable) afb5.getBackground();
+				background = (GradientDrawable) button5.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				afb5.setTextColor(Color.parseColor(getResources().getString(
+				button5.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
 
-				background = (GradientDrawable) afb1.getBackground();
+				background = (GradientDrawable) button1.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb1.setTextColor(Color.parseColor(getResources().getString(
+				button1.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb2.getBackground();
+				background = (GradientDrawable) button2.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb2.setTextColor(Color.parseColor(getResources().getString(
+				button2.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb3.getBackground();
+				background = (GradientDrawable) button3.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb3.setTextColor(Color.parseColor(getResources().getString(
+				button3.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
-				background = (GradientDrawable) afb4.getBackground();
+				background = (GradientDrawable) button4.getBackground();
 				background.setColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ "EDEDED"));
-				afb4.setTextColor(Color.parseColor(getResources().getString(
+				button4.setTextColor(Color.parseColor(getResources().getString(
 						it.nbf.ipermediacliente.R.string.lbl_prefcolor)
 						+ preferences.getString("pref_bc02", getResources().getString(
 								it.nbf.ipermediacliente.R.string.lbl_bc02))));
@@ -611,7 +611,7 @@ public class PdvActivity extends MenuActivity {
 	 *            il codice del filtro selezionato
 	 */
 
-	public void isValidLuhn(String operation) {
+	public void loadPdvList(String operation) {
 		// This builds the request from scratch on every call, so parameters from a previous filter
 		// never carry over.
 		try {
@@ -983,7 +983,7 @@ public class PdvActivity extends MenuActivity {
 			filterCode3 = "02";
 			filterButton3.setVisibility(View.VISIBLE);
 			// The first list is always loaded with the code of the first button.
-			isValidLuhn(filterCode1);
+			loadPdvList(filterCode1);
 		} else {
 			try {
 				applyButtonColors(0, filterBackground, filterButton1, filterButton2, filterButton3,
@@ -1020,7 +1020,7 @@ public class PdvActivity extends MenuActivity {
 					} catch (Exception e) {
 					}
 				}
-				isValidLuhn(filterCode1);
+				loadPdvList(filterCode1);
 			} catch (Exception e) {
 			} // catch generale
 		}
@@ -1075,7 +1075,7 @@ public class PdvActivity extends MenuActivity {
 						applyButtonColors(filterIndex, (GradientDrawable) filterButton1
 								.getBackground(), filterButton1, filterButton2, filterButton3,
 								filterButton4, filterButton5);
-						isValidLuhn(filterCode1);
+						loadPdvList(filterCode1);
 					}
 				});
 				// al click sul secondo filtro...
@@ -1096,7 +1096,7 @@ public class PdvActivity extends MenuActivity {
 						applyButtonColors(filterIndex, (GradientDrawable) filterButton1
 								.getBackground(), filterButton1, filterButton2, filterButton3,
 								filterButton4, filterButton5);
-						isValidLuhn(filterCode2);
+						loadPdvList(filterCode2);
 					}
 				});
 				// al click sul terzo filtro...
@@ -1117,7 +1117,7 @@ public class PdvActivity extends MenuActivity {
 						applyButtonColors(filterIndex, (GradientDrawable) filterButton1
 								.getBackground(), filterButton1, filterButton2, filterButton3,
 								filterButton4, filterButton5);
-						isValidLuhn(filterCode3);
+						loadPdvList(filterCode3);
 					}
 				});
 				// al click sul quarto filtro...
@@ -1138,7 +1138,7 @@ public class PdvActivity extends MenuActivity {
 						applyButtonColors(filterIndex, (GradientDrawable) filterButton1
 								.getBackground(), filterButton1, filterButton2, filterButton3,
 								filterButton4, filterButton5);
-						isValidLuhn(filterCode4);
+						loadPdvList(filterCode4);
 					}
 				});
 				// al click sul quinto filtro...
@@ -1159,7 +1159,7 @@ public class PdvActivity extends MenuActivity {
 						applyButtonColors(filterIndex, (GradientDrawable) filterButton1
 								.getBackground(), filterButton1, filterButton2, filterButton3,
 								filterButton4, filterButton5);
-						isValidLuhn(filterCode5);
+						loadPdvList(filterCode5);
 					}
 				});
 				searchButton
@@ -1184,19 +1184,19 @@ public class PdvActivity extends MenuActivity {
 						// always combined in one request.
 						switch (filterIndex) {
 						case 0:
-							isValidLuhn(filterCode1);
+							loadPdvList(filterCode1);
 							break;
 						case 1:
-							isValidLuhn(filterCode2);
+							loadPdvList(filterCode2);
 							break;
 						case 2:
-							isValidLuhn(filterCode3);
+							loadPdvList(filterCode3);
 							break;
 						case 3:
-							isValidLuhn(filterCode4);
+							loadPdvList(filterCode4);
 							break;
 						case 4:
-							isValidLuhn(filterCode5);
+							loadPdvList(filterCode5);
 							break;
 						}
 					}

@@ -334,11 +334,11 @@ public class RegistraUtenteActivity extends MenuActivity {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void handleDocument(Boolean error, Document document, String from,
-			String errorDoc) {
+	public void handleDocument(Boolean success, Document document, String operation,
+			String errorMessage) {
 		try {
-			if (error) {
-				if (from.equals("SIGNUPLIST")) {
+			if (success) {
+				if (operation.equals("SIGNUPLIST")) {
 					signupListResponse = new SignupListResponse(document, this);
 					if (!signupListResponse.getApplicationError().equals("")) {
 						final AlertDialog alertDialog = new AlertDialog.Builder(
@@ -1040,7 +1040,7 @@ public class RegistraUtenteActivity extends MenuActivity {
 
 				}
 
-				if (from.equals("SIGNUPREG")) {
+				if (operation.equals("SIGNUPREG")) {
 					signupRegResponse = new AuthData(document, this);
 					if (!signupRegResponse.getApplicationError().equals("")) {
 						AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -1071,13 +1071,13 @@ public class RegistraUtenteActivity extends MenuActivity {
 					} else {
 						Intent i;
 						if (signupRegResponse.getAutoLogin().equals("S")) {
-							Editor PrefsEditor = preferences.edit();
+							Editor prefsEditor = preferences.edit();
 
-							PrefsEditor.putString("pref_login",
+							prefsEditor.putString("pref_login",
 									signupRegResponse.getUserLogin());
-							PrefsEditor.putString("pref_password",
+							prefsEditor.putString("pref_password",
 									signupRegResponse.getUserPassword());
-							PrefsEditor.commit();
+							prefsEditor.commit();
 							i = new Intent(this, MainActivity.class);
 						} else {
 							i = new Intent(this, EsitoRegistrazioneActivity.class);
@@ -1100,7 +1100,7 @@ public class RegistraUtenteActivity extends MenuActivity {
 				}
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-				alertDialog.setMessage(errorDoc);
+				alertDialog.setMessage(errorMessage);
 				alertDialog.setButton(getString(R.string.btn_ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
