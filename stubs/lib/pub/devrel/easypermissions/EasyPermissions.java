@@ -8,13 +8,16 @@ package pub.devrel.easypermissions;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class EasyPermissions {
     public interface PermissionCallbacks {
         /** All the asked permissions were granted. */
-        void b(int requestCode);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
         /** Some asked permission was denied. */
-        void c(int requestCode);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     public static boolean hasPermissions(Context context, String... perms) {
@@ -29,12 +32,15 @@ public class EasyPermissions {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < grantResults.length; i++) {
+            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+        }
         for (Object receiver : receivers) {
             if (!(receiver instanceof PermissionCallbacks)) continue;
-            if (granted) ((PermissionCallbacks) receiver).b(requestCode);
-            else ((PermissionCallbacks) receiver).c(requestCode);
+            if (!granted.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+            if (!denied.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
         }
     }
 }

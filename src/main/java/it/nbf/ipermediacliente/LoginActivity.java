@@ -124,14 +124,14 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
 
 
     @Override
-    public void handleDocument(Boolean forgotPassword, final Document doc, final String ID, String jsonString){
+    public void handleDocument(Boolean success, final Document doc, final String operation, String errorMessage){
 
         AlertDialog alertDialog;
 
         try {
 
-            if (forgotPassword) {
-                if (ID.equals("FORGOTPWD")) {
+            if (success) {
+                if (operation.equals("FORGOTPWD")) {
                     this.response = new ResponseParser(doc, this);
 
                     if (!this.response.getErrorText().equals("")) {
@@ -167,7 +167,7 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
             }
             else {
                 alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
-                alertDialog.setMessage(jsonString);
+                alertDialog.setMessage(errorMessage);
                 alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -191,11 +191,11 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void c(int requestCode) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 101:
                 this.errorsText.setVisibility(View.VISIBLE);
@@ -215,8 +215,8 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
         super.onActivityResult(requestCode, resultCode, intent);
 
         String codeReader = "";
-        String idServizio1013 = "";
-        String idServizio1076 = "";
+        String idServizio = "";
+        String codiceCard = "";
 
         if (requestCode == 0) {
 
@@ -244,10 +244,10 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
 
                     try {
 
-                        idServizio1013 = codeReader.substring(3, 8);
-                        idServizio1076 = codeReader.substring(8, 17);
+                        idServizio = codeReader.substring(3, 8);
+                        codiceCard = codeReader.substring(8, 17);
 
-                        if (idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0 || idServizio1076.equals("") || Integer.parseInt(idServizio1076) == 0) {
+                        if (idServizio.equals("") || Integer.parseInt(idServizio) == 0 || codiceCard.equals("") || Integer.parseInt(codiceCard) == 0) {
                             this.errorsText.setVisibility(View.VISIBLE);
                             this.errorsText.setText(getResources().getString(R.string.lbl_codicenonvalido));
                             return;
@@ -297,8 +297,8 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
 
                         try {
 
-                            idServizio1013 = codeReader.substring(3, 8);
-                            idServizio1076 = codeReader.substring(8, 17);
+                            idServizio = codeReader.substring(3, 8);
+                            codiceCard = codeReader.substring(8, 17);
 
                             if ("00".equals("00")) {
                                 this.codeValid = true;
@@ -308,11 +308,11 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
                                 if ("00".equals("01")) {
 
                                     if ("CARDNBF1".equals("NONE")) {
-                                        this.codeValid = !(idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0 || Integer.parseInt(idServizio1076) != 0);
+                                        this.codeValid = !(idServizio.equals("") || Integer.parseInt(idServizio) == 0 || Integer.parseInt(codiceCard) != 0);
                                     }
                                     else {
                                         if ("CARDNBF1".equals("CARDNBF1")) {
-                                            this.codeValid = !(idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0 || Integer.parseInt(idServizio1076) != 0);
+                                            this.codeValid = !(idServizio.equals("") || Integer.parseInt(idServizio) == 0 || Integer.parseInt(codiceCard) != 0);
                                             codeValid = this.isValidCode(codeReader) && codeValid;
                                         }
                                         else {
@@ -324,11 +324,11 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
                                 else if ("00".equals("02")) {
 
                                     if ("CARDNBF1".equals("NONE")) {
-                                        this.codeValid = !(idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0 || Integer.parseInt(idServizio1076) == 0);
+                                        this.codeValid = !(idServizio.equals("") || Integer.parseInt(idServizio) == 0 || Integer.parseInt(codiceCard) == 0);
                                     }
                                     else {
                                         if ("CARDNBF1".equals("CARDNBF1")) {
-                                            this.codeValid = !(idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0 || Integer.parseInt(idServizio1076) == 0);
+                                            this.codeValid = !(idServizio.equals("") || Integer.parseInt(idServizio) == 0 || Integer.parseInt(codiceCard) == 0);
                                             codeValid = this.isValidCode(codeReader) && codeValid;
                                         }
                                         else {
@@ -341,11 +341,11 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
                                     if ("00".equals("03")) {
 
                                         if ("CARDNBF1".equals("NONE")) {
-                                            this.codeValid = !(idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0);
+                                            this.codeValid = !(idServizio.equals("") || Integer.parseInt(idServizio) == 0);
                                         }
                                         else {
                                             if ("CARDNBF1".equals("CARDNBF1")) {
-                                                this.codeValid = !(idServizio1013.equals("") || Integer.parseInt(idServizio1013) == 0);
+                                                this.codeValid = !(idServizio.equals("") || Integer.parseInt(idServizio) == 0);
                                                 codeValid = this.isValidCode(codeReader) && codeValid;
                                             }
                                             else {
@@ -360,7 +360,7 @@ public class LoginActivity extends MenuActivity implements EasyPermissions.Permi
                             if (this.codeValid) {
 
                                 Intent nextActivity = new Intent(this, RegistraUtenteActivity.class);
-                                nextActivity.putExtra("V01", idServizio1013);
+                                nextActivity.putExtra("V01", idServizio);
                                 nextActivity.putExtra("V02", codeReader);
                                 this.finish();
                                 this.startActivity(nextActivity);
