@@ -11,7 +11,7 @@ import android.view.View;
  * One dot a page of a ViewPager, the current page's dot filled. setViewPager makes it follow the
  * pager; a screen that sets its own page listener forwards onPageScrolled instead.
  */
-public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends View implements PageChangeHandler {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;

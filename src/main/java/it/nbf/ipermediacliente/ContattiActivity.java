@@ -116,7 +116,7 @@ public class ContattiActivity extends MenuActivity {
                 BitmapDrawable bd = new BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getWidth(),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu).getHeight(), true));
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(tintDrawable(bd, preferences.getString("pref_cb06", getString(R.string.lbl_cb06))), null, null, null);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_menu);
                 menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
                 BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
@@ -133,7 +133,7 @@ public class ContattiActivity extends MenuActivity {
                 slideMenu.init(this, R.menu.activity_menu, this, (int) (Double.parseDouble(preferences.getString("pref_tad03", "")) * 1000),
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
-            } catch (Exception e7) {
+            } catch (Exception e) {
                 slideMenu.init(this, R.menu.activity_menu, this, it.nbf.menu.DefaultSettings.Menu.animationSeconds * 1000,
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cc03", getResources().getString(R.string.lbl_cc03)),
                         getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
@@ -146,7 +146,7 @@ public class ContattiActivity extends MenuActivity {
                 Resources resources = getResources();
                 slideMenuLogo = new BitmapDrawable(resources, bitmap);
 
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 slideMenuLogo = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.logo_menu));
             }
             populateMenu(slideMenu, getString(R.string.lbl_prefcolor) + preferences.getString("pref_c03", getResources().getString(R.string.lbl_c03)), slideMenuLogo.getBitmap());
@@ -161,7 +161,7 @@ public class ContattiActivity extends MenuActivity {
                                     getString(R.string.lbl_prefcolor) + preferences.getString("pref_cbc03", getResources().getString(R.string.lbl_cbc03)));
                         }
                     });
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // Any failure while setting up the slide menu hides the menu button, so it cannot
             // toggle a menu that was never set up; INVISIBLE keeps its space in the header.
             menuButton.setVisibility(View.INVISIBLE);
@@ -271,7 +271,7 @@ public class ContattiActivity extends MenuActivity {
             // defaulting to "logo_azienda"; a failed open falls back to the bundled logo_contatti.
             bitmap = decodeStoredBitmap(preferences.getString("pref_aziendalogo", "logo_azienda"));
             logoImage.setImageBitmap(bitmap);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_contatti);
 
             logoImage.setImageBitmap(bitmap);

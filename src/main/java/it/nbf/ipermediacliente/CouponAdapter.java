@@ -114,7 +114,6 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 		
 		
 		View rowView = convertView;
-		TextView tempView, tempView2;
 		CouponViewHolder viewHolder = null;
 		// Get the correct item from the list
 		Coupon rowItem = getItem(position);
@@ -223,19 +222,17 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 							viewHolder.descr2Text.setTypeface(null, Typeface.BOLD);
 						} catch (Exception e) {}
 						
-						tempView = viewHolder.descr1Text;
 						// Prices are stored in cents. For example "1250" is shown as the euro
 						// label plus "12.50".
-						tempView.setText(context.getString(R.string.lbl_euro) + " " + new DecimalFormat("0.00").format(Float.parseFloat(rowItem.getFullPrice()) / 100.0).toString());
+						viewHolder.descr1Text.setText(context.getString(R.string.lbl_euro) + " " + new DecimalFormat("0.00").format(Float.parseFloat(rowItem.getFullPrice()) / 100.0).toString());
 						
 						// The original price is struck through. Other types hide descr1Text, so
 						// the flag is not cleared for them.
-						tempView.setPaintFlags(tempView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+						viewHolder.descr1Text.setPaintFlags(viewHolder.descr1Text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						
-						tempView2 = viewHolder.descr2Text;
-						tempView2.setText(context.getString(R.string.lbl_euro) + " " + new DecimalFormat("0.00").format(Float.parseFloat(rowItem.getDiscountedPrice()) / 100.0).toString());
+						viewHolder.descr2Text.setText(context.getString(R.string.lbl_euro) + " " + new DecimalFormat("0.00").format(Float.parseFloat(rowItem.getDiscountedPrice()) / 100.0).toString());
 						
-						tempView2.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))));
+						viewHolder.descr2Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))));
 						
 					} else if (rowItem.getType().equals("S")) {
 						
@@ -243,22 +240,21 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 						
 						viewHolder.descr2Text.setText(context.getString(R.string.lbl_sconto) + " " + rowItem.getDiscountPercent() + " " + context.getString(R.string.lbl_perc));
 						
-						tempView = viewHolder.descr2Text;
 						
-						tempView.setVisibility(View.VISIBLE);
-						tempView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-						tempView.setPadding(10, 0, 10, 0);
+						viewHolder.descr2Text.setVisibility(View.VISIBLE);
+						viewHolder.descr2Text.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+						viewHolder.descr2Text.setPadding(10, 0, 10, 0);
 						
 						try {
-							tempView.setTypeface(null, Typeface.BOLD);
+							viewHolder.descr2Text.setTypeface(null, Typeface.BOLD);
 						} catch (Exception e) {}
 						
 						try {
-							tempView.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor)  + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))));
+							viewHolder.descr2Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor)  + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))));
 						} catch (Exception e) {
 							// Falls back to the built-in default if the stored suffix gives an
 							// invalid color.
-							tempView.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)));
+							viewHolder.descr2Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)));
 						}
 						
 					} else if (rowItem.getType().equals("A")) {
@@ -267,20 +263,19 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 						
 						viewHolder.descr2Text.setText(rowItem.getAdvertising());
 						
-						tempView = viewHolder.descr2Text;
 						
-						tempView.setVisibility(View.VISIBLE);
-						tempView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-						tempView.setPadding(10, 0, 10, 0);
+						viewHolder.descr2Text.setVisibility(View.VISIBLE);
+						viewHolder.descr2Text.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+						viewHolder.descr2Text.setPadding(10, 0, 10, 0);
 						
 						try {
-							tempView.setTypeface(null, Typeface.BOLD);
+							viewHolder.descr2Text.setTypeface(null, Typeface.BOLD);
 						} catch (Exception e) {}
 						
 						try {
-							tempView.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))));
+							viewHolder.descr2Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + sharedPrefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))));
 						} catch (Exception e) {
-							tempView.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)));
+							viewHolder.descr2Text.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + rowView.getResources().getString(R.string.lbl_bc02)));
 						}
 					}
 				} catch (Exception e) {

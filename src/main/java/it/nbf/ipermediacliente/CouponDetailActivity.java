@@ -173,13 +173,13 @@ public class CouponDetailActivity extends MenuActivity {
 
         try {
             this.getResources().getDrawable(R.drawable.ic_qrcodecoupon).setColorFilter(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.preferences.getString("pref_bc02", this.getResources().getString(R.string.lbl_bc02))), Mode.SRC_ATOP);
-        } catch (Exception exception2) {
+        } catch (Exception e) {
             this.getResources().getDrawable(R.drawable.ic_qrcodecoupon).setColorFilter(Color.BLACK, Mode.SRC_ATOP);
         }
 
         try {
             this.getResources().getDrawable(R.drawable.ic_infocoupon).setColorFilter(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.preferences.getString("pref_bc02", this.getResources().getString(R.string.lbl_bc02))), Mode.SRC_ATOP);
-        } catch (Exception exception3) {
+        } catch (Exception e) {
             this.getResources().getDrawable(R.drawable.ic_infocoupon).setColorFilter(-16777216, Mode.SRC_ATOP);
         }
 
@@ -242,7 +242,7 @@ public class CouponDetailActivity extends MenuActivity {
                 // the same space. This tinted drawable replaces the one set just above.
                 BitmapDrawable drawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(this.iconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
                 this.backButton.setCompoundDrawablesWithIntrinsicBounds(this.tintDrawable(drawable, this.preferences.getString("pref_cb07", this.getString(R.string.lbl_cb07))), null, null, null);
-            } catch (Exception exception4) {
+            } catch (Exception e) {
                 // The fallback covers a missing file, and also a failed decode where decodeStream
                 // returned null and createScaledBitmap threw.
                 this.iconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back);
@@ -280,7 +280,7 @@ public class CouponDetailActivity extends MenuActivity {
 
                         try {
                             textView.setTextColor(Color.parseColor(CouponDetailActivity.this.getString(R.string.lbl_prefcolor) + CouponDetailActivity.this.preferences.getString("pref_fc11", CouponDetailActivity.this.getString(R.string.lbl_fc11))));
-                        } catch (Exception exception2) {
+                        } catch (Exception e) {
                         }
 
                         return view;
@@ -332,7 +332,7 @@ public class CouponDetailActivity extends MenuActivity {
                             this.optionButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                             BitmapDrawable drawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(this.iconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getHeight(), true));
                             this.optionButton.setCompoundDrawablesWithIntrinsicBounds(this.tintDrawable(drawable, this.preferences.getString("pref_cb08", this.getString(R.string.lbl_cb08))), null, null, null);
-                        } catch (Exception exception6) {
+                        } catch (Exception e) {
                             this.iconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action);
                             this.optionButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                             BitmapDrawable d = new BitmapDrawable(this.getResources(), this.iconBitmap);
@@ -395,7 +395,7 @@ public class CouponDetailActivity extends MenuActivity {
                     // INVISIBLE rather than GONE keeps the button's space in the header.
                     this.optionButton.setVisibility(View.INVISIBLE);
                 }
-            } catch (Exception exception7) {
+            } catch (Exception e) {
                 // Any failure while building the options hides the button but leaves the rest of
                 // the screen to load.
                 this.optionButton.setVisibility(View.INVISIBLE);
@@ -415,7 +415,7 @@ public class CouponDetailActivity extends MenuActivity {
                     this.optionButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                     BitmapDrawable drawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(this.iconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action).getHeight(), true));
                     this.optionButton.setCompoundDrawablesWithIntrinsicBounds(this.tintDrawable(drawable, this.preferences.getString("pref_cb08", this.getString(R.string.lbl_cb08))), null, null, null);
-                } catch (Exception exception8) {
+                } catch (Exception e) {
                     this.iconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action);
                     this.optionButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), this.iconBitmap), null, null, null);
                     BitmapDrawable d = new BitmapDrawable(this.getResources(), this.iconBitmap);
@@ -430,7 +430,7 @@ public class CouponDetailActivity extends MenuActivity {
                 } else {
                     this.subtitleText.setText("");
                 }
-            } catch (Exception exception10) {
+            } catch (Exception e) {
                 this.subtitleText.setVisibility(View.INVISIBLE);
             }
 
@@ -499,10 +499,10 @@ public class CouponDetailActivity extends MenuActivity {
                         Bitmap bitmap = this.decodeStoredBitmap(this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), ""));
                         Drawable drawable = new BitmapDrawable(this.roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
                         this.imageLayout.setBackgroundDrawable(drawable);
-                    } catch (Exception exception11) {
+                    } catch (Exception e) {
                     }
                 }
-            } catch (Exception exception12) {
+            } catch (Exception e) {
                 this.imageLayout.setVisibility(View.INVISIBLE);
             }
 
@@ -538,7 +538,7 @@ public class CouponDetailActivity extends MenuActivity {
 
                     try {
                         this.attributeText2.setTextColor(Color.parseColor(this.getResources().getString(R.string.lbl_prefcolor) + this.preferences.getString("pref_bc02", this.getResources().getString(R.string.lbl_bc02))));
-                    } catch (Exception exception15) {
+                    } catch (Exception e) {
                         // The fallback uses the bundled colour only. If that one also fails to
                         // parse, the exception reaches the outer catch.
                         this.attributeText2.setTextColor(Color.parseColor(this.getResources().getString(R.string.lbl_prefcolor) + this.getResources().getString(R.string.lbl_bc02)));
@@ -560,13 +560,13 @@ public class CouponDetailActivity extends MenuActivity {
 
                     try {
                         this.attributeText1.setTextColor(Color.parseColor(this.getResources().getString(R.string.lbl_prefcolor) + this.preferences.getString("pref_bc02", this.getResources().getString(R.string.lbl_bc02))));
-                    } catch (Exception exception17) {
+                    } catch (Exception e) {
                         this.attributeText1.setTextColor(Color.parseColor(this.getResources().getString(R.string.lbl_prefcolor) + this.getResources().getString(R.string.lbl_bc02)));
                     }
 
                     this.attributeText2.setVisibility(View.GONE);
                 }
-            } catch (Exception exception18) {
+            } catch (Exception e) {
                 this.attributeText1.setVisibility(View.INVISIBLE);
                 this.attributeText2.setVisibility(View.INVISIBLE);
             }
@@ -579,7 +579,7 @@ public class CouponDetailActivity extends MenuActivity {
                 } else {
                     this.validityText.setText("");
                 }
-            } catch (Exception exception19) {
+            } catch (Exception e) {
                 this.validityText.setVisibility(View.INVISIBLE);
             }
         } else {

@@ -203,7 +203,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
-					} catch (Exception err1) {
+					} catch (Exception e) {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
@@ -228,7 +228,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
-					} catch (Exception err1) {
+					} catch (Exception e) {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110), dpToPx(110)));
@@ -262,7 +262,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					try {
 						Picasso.with(getContext()).load(objItemNews.getImageUrl()).into(viewHolder.logoImage);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
-					} catch (Exception err1) {
+					} catch (Exception e) {
 						viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setVisibility(View.VISIBLE);
 						viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
@@ -285,7 +285,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 			
 			viewHolder.titleText.setVisibility(View.VISIBLE);
 			viewHolder.titleText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-			viewHolder.titleText.setPadding(0, (int) dpToPx(10), 0, (int) dpToPx(10));
+			viewHolder.titleText.setPadding(0, dpToPx(10), 0, dpToPx(10));
 			viewHolder.mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		
