@@ -202,7 +202,7 @@ public class ConfigLoader
 				// the constructor.
 				hostError = thishostdata.getValue(thistag, "HD_descr") + "\n " +
 						activity.getString(activity.getApplicationContext().getResources().getIdentifier("lbl_errhd", "string", activity.getApplicationContext().getPackageName())) +
-						String.format("%4s", String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(thishostdata.getValue(thistag, "HD_stato"))))).replace(' ', '0')) + ")";
+						String.format("%4s", Integer.toString(Math.abs(Integer.parseInt(thishostdata.getValue(thistag, "HD_stato"))))).replace(' ', '0') + ")";
 			}
 		}
 	}

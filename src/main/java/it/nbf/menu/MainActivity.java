@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     /**
      * Callback hook that does nothing in this class.
      */
-    public void onDocumentLoaded(Boolean success, Document result, String nuovaVersione, String meteo) {
+    public void onDocumentLoaded(Boolean success, Document result, String operation, String errorMessage) {
 
     }
 
@@ -485,7 +485,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
             // Zero animations make the switch between menu screens instant.
             this.overridePendingTransition(0, 0);
             this.startActivity(intent);
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -497,12 +497,12 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     public void setButtonColors(Button btn, String cc, String fc) {
         try {
             btn.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + cc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             btn.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_c01)));
         }
         try {
             btn.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + fc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             btn.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_fc01)));
         }
     }
@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
             l.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + cct));
             t.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + cct));
             t.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + fct));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             l.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_c01)));
             t.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_c01)));
             t.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_fc01)));
@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     public void setLayoutColor(LinearLayout l, String cc) {
         try {
             l.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + cc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             l.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_c02)));
         }
     }
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     public void setRelativeLayoutColor(RelativeLayout l, String cc) {
         try {
             l.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + cc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             l.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_c02)));
         }
     }
@@ -551,7 +551,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     public void setTextViewColor(TextView t, String fc) {
         try {
             t.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + fc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             t.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_fc02)));
         }
     }
@@ -744,17 +744,17 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     public void setButtonLinkColors(Button btn, String cc, String fc) {
         try {
             btn.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + cc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             btn.setBackgroundColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_c02)));
         }
         try {
             btn.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + fc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             btn.setTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_bc02)));
         }
         try {
             btn.setLinkTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + fc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             btn.setLinkTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_bc02)));
         }
     }
@@ -765,7 +765,7 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
     public void setTextLinkColor(TextView t, String fc) {
         try {
             t.setLinkTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + fc));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             t.setLinkTextColor(Color.parseColor(this.getString(R.string.lbl_prefcolor) + this.getString(R.string.lbl_fc02)));
         }
     }
