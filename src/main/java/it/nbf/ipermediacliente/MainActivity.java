@@ -115,7 +115,7 @@ public class MainActivity extends MenuActivity {
             return;
         }
         MenuItem2 item = sections.get(home);
-        onMenuItemClick(home, item.getAction(), item.getPref(), item.getScanner(), item.getLabel(), item.getTitle(),
+        onMenuItemClick(home, item.getAction(), item.getSectionCode(), item.getSectionTitle(), item.getLabel(), item.getTitle(),
                 item.getParam01(), item.getParam02(), item.getParam03(), item.getParam04(), item.getParam05(), item.getParam06(),
                 item.getPreventBack());
     }

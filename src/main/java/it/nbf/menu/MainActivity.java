@@ -674,20 +674,20 @@ public class MainActivity extends FragmentActivity implements ItemClickListener 
                             item.altTextColor = this.getString(R.string.lbl_prefcolor) + preferences.getString("pref_cfc03", getResources().getString(R.string.lbl_cfc03));
                             item.title = menuItems.get(i).getLabel();
                             item.action = menuItems.get(i).getAction();
-                            item.data1 = menuItems.get(i).getPref();
-                            item.titleUpper = menuItems.get(i).getScanner();
+                            item.sectionCode = menuItems.get(i).getSectionCode();
+                            item.sectionTitle = menuItems.get(i).getSectionTitle();
                             // param03 carries the title, not the file's param03 field.
-                            item.data2 = menuItems.get(i).getLabel();
-                            item.data3 = menuItems.get(i).getTitle();
-                            item.data4 = menuItems.get(i).getParam01();
-                            item.data5 = menuItems.get(i).getParam02();
-                            item.data6 = menuItems.get(i).getParam03();
-                            item.data7 = menuItems.get(i).getParam04();
-                            item.data8 = menuItems.get(i).getParam05();
-                            item.data9 = menuItems.get(i).getParam06();
+                            item.label = menuItems.get(i).getLabel();
+                            item.screenTitle = menuItems.get(i).getTitle();
+                            item.param01 = menuItems.get(i).getParam01();
+                            item.param02 = menuItems.get(i).getParam02();
+                            item.param03 = menuItems.get(i).getParam03();
+                            item.param04 = menuItems.get(i).getParam04();
+                            item.param05 = menuItems.get(i).getParam05();
+                            item.param06 = menuItems.get(i).getParam06();
                             // param11 is later compared with the code to ignore clicks on the
                             // current screen.
-                            item.extra = menuItems.get(i).getPreventBack();
+                            item.preventBack = menuItems.get(i).getPreventBack();
                             item.layoutType = menuItems.get(i).getPreventBack();
                             slideMenu.addItem(item);
                         } catch (Exception e) {

@@ -531,7 +531,7 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	}
 	
 	@Override
-	public void onMenuItemClick(int pc, String action, String pref, String scanner, String pers, String titolo, String param01, String param02, String param03, String param04, String param05, String param06, String preventback){
+	public void onMenuItemClick(int id, String action, String sectionCode, String sectionTitle, String label, String titolo, String param01, String param02, String param03, String param04, String param05, String param06, String preventback){
     	Intent myIntent = new Intent(Intent.ACTION_VIEW);
         
         if(!action.equals(preventback)){
@@ -1401,17 +1401,17 @@ public class MenuActivity extends Activity implements ItemClickListener{
 		        	menuItem.title = menuOptions.get(i).getLabel();
 	    			
 		        	menuItem.action = menuOptions.get(i).getAction();
-		        	menuItem.data1 = menuOptions.get(i).getPref(); 
-		        	menuItem.titleUpper = menuOptions.get(i).getScanner(); ;
-		        	menuItem.data2 = menuOptions.get(i).getLabel();
-		        	menuItem.data3 = menuOptions.get(i).getTitle();
-		        	menuItem.data4 = menuOptions.get(i).getParam01();
-		        	menuItem.data5 = menuOptions.get(i).getParam02();
-		        	menuItem.data6 = menuOptions.get(i).getParam03();
-		        	menuItem.data7 = menuOptions.get(i).getParam04();
-		        	menuItem.data8 = menuOptions.get(i).getParam05();
-		        	menuItem.data9 = menuOptions.get(i).getParam06();
-		        	menuItem.extra = menuOptions.get(i).getPreventBack();
+		        	menuItem.sectionCode = menuOptions.get(i).getSectionCode(); 
+		        	menuItem.sectionTitle = menuOptions.get(i).getSectionTitle(); ;
+		        	menuItem.label = menuOptions.get(i).getLabel();
+		        	menuItem.screenTitle = menuOptions.get(i).getTitle();
+		        	menuItem.param01 = menuOptions.get(i).getParam01();
+		        	menuItem.param02 = menuOptions.get(i).getParam02();
+		        	menuItem.param03 = menuOptions.get(i).getParam03();
+		        	menuItem.param04 = menuOptions.get(i).getParam04();
+		        	menuItem.param05 = menuOptions.get(i).getParam05();
+		        	menuItem.param06 = menuOptions.get(i).getParam06();
+		        	menuItem.preventBack = menuOptions.get(i).getPreventBack();
 		        	menuItem.layoutType = menuOptions.get(i).getPreventBack();
 		        	
 		        	menu.addItem(menuItem);

@@ -5,8 +5,8 @@ package it.nbf.menu;
  */
 public class MenuItem2
 {
-	private String pref; // section code
-	private String scanner; // section title
+	private String sectionCode; // section code
+	private String sectionTitle; // section title
 	private String action; // screen code
 	private String label; // menu label
 	private String title; // screen title
@@ -21,10 +21,10 @@ public class MenuItem2
 	private String param06; // param06
 	private String preventBack; // "N" entry or "S" section header
 
-	public MenuItem2(String pref, String scanner, String action, String label, String title, String iconUrl, String iconFile, String offlineFlag, String param01, String param02, String param03, String param04, String param05, String param06, String preventBack)
+	public MenuItem2(String sectionCode, String sectionTitle, String action, String label, String title, String iconUrl, String iconFile, String offlineFlag, String param01, String param02, String param03, String param04, String param05, String param06, String preventBack)
 	{
-		this.pref = pref;
-		this.scanner = scanner;
+		this.sectionCode = sectionCode;
+		this.sectionTitle = sectionTitle;
 		this.action = action;
 		this.label = label;
 		this.title = title;
@@ -40,8 +40,8 @@ public class MenuItem2
 		this.preventBack = preventBack;
 	}
 
-	public String getPref() { return pref; }
-	public String getScanner() { return scanner; }
+	public String getSectionCode() { return sectionCode; }
+	public String getSectionTitle() { return sectionTitle; }
 	public String getAction() { return action; }
 	public String getLabel() { return label; }
 	public String getTitle() { return title; }
@@ -59,6 +59,6 @@ public class MenuItem2
 	/** The 15 fields joined by ";-;", ended by ";_;", as loadMenuItems splits them. */
 	public String toRow()
 	{
-		return String.join(";-;", pref, scanner, action, label, title, iconUrl, iconFile, offlineFlag, param01, param02, param03, param04, param05, param06, preventBack) + ";_;";
+		return String.join(";-;", sectionCode, sectionTitle, action, label, title, iconUrl, iconFile, offlineFlag, param01, param02, param03, param04, param05, param06, preventBack) + ";_;";
 	}
 }

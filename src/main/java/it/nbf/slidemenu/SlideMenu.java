@@ -302,17 +302,17 @@ public class SlideMenu extends LinearLayout {
 					// Items whose action is "" only close the menu. action must be non-null.
 					if (!items.get(i).action.equals(""))
 						itemClickListener.onMenuItemClick(items.get(i).id,
-								items.get(i).action, items.get(i).data1,
-								items.get(i).titleUpper,
-								items.get(i).data2,
-								items.get(i).data3,
-								items.get(i).data4,
-								items.get(i).data5,
-								items.get(i).data6,
-								items.get(i).data7,
-								items.get(i).data8,
-								items.get(i).data9,
-								items.get(i).extra);
+								items.get(i).action, items.get(i).sectionCode,
+								items.get(i).sectionTitle,
+								items.get(i).label,
+								items.get(i).screenTitle,
+								items.get(i).param01,
+								items.get(i).param02,
+								items.get(i).param03,
+								items.get(i).param04,
+								items.get(i).param05,
+								items.get(i).param06,
+								items.get(i).preventBack);
 				}
 				try {
 					// The highlight colour is the lbl_prefcolor prefix plus pref_scc03. A value
@@ -499,18 +499,18 @@ public class SlideMenu extends LinearLayout {
 	 * Colour fields are parseColor strings.
 	 */
 	public static class MenuItem {
-		public String extra;
+		public String preventBack;
 		public String action;
-		public String data1;
-		public String titleUpper;
-		public String data2;
-		public String data3;
-		public String data4;
-		public String data5;
-		public String data6;
-		public String data7;
-		public String data8;
-		public String data9;
+		public String sectionCode;
+		public String sectionTitle;
+		public String label;
+		public String screenTitle;
+		public String param01;
+		public String param02;
+		public String param03;
+		public String param04;
+		public String param05;
+		public String param06;
 		public int id;
 		public String title;
 		public Drawable icon;
@@ -584,7 +584,7 @@ public class SlideMenu extends LinearLayout {
 			if (items[position].layoutType.equals("N"))
 				title = items[position].title;
 			else
-				title = items[position].titleUpper.toUpperCase();
+				title = items[position].sectionTitle.toUpperCase();
 
 			// break rowStyle skips the final background assignment once the highlight colour has
 			// been applied.

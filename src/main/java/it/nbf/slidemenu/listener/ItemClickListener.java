@@ -5,7 +5,7 @@ package it.nbf.slidemenu.listener;
  * passes them.
  */
 public interface ItemClickListener {
-	void onMenuItemClick(int id, String action, String data1, String titleUpper, String data2,
-			String data3, String data4, String data5, String data6, String data7, String data8,
-			String data9, String extra);
+	void onMenuItemClick(int id, String action, String sectionCode, String sectionTitle, String label,
+			String screenTitle, String param01, String param02, String param03, String param04,
+			String param05, String param06, String preventBack);
 }
