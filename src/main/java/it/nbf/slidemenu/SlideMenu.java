@@ -200,9 +200,9 @@ public class SlideMenu extends LinearLayout {
 			method.invoke(activity, (Object[]) null).toString();
 
 			if (Build.VERSION.SDK_INT >= 11)
-				getStatusbarHeight();
+				measureStatusBarHeight();
 		} catch (Exception e) {
-			getStatusbarHeight();
+			measureStatusBarHeight();
 		}
 
 		// Falls back when the content's parent is not a LinearLayout. Below SDK 18 the content
@@ -232,7 +232,7 @@ public class SlideMenu extends LinearLayout {
 			// left 500 and right -500 keep the content width unchanged.
 			params.setMargins(menuWidth, 0, -menuWidth, 0);
 		} else
-			contentParent.setX((float) menuWidth);
+			contentParent.setX(menuWidth);
 
 		// Add menu to activity and move to the front
 		try {
@@ -283,7 +283,6 @@ public class SlideMenu extends LinearLayout {
 		final ListView listView = (ListView) activity
 				.findViewById(ViewIds.slideMenu_listView);
 		// Not guarded: backgroundColor and dividerColor must be strings Color.parseColor accepts.
-		listView.setDivider(new ColorDrawable(Color.parseColor(dividerColor)));
 		listView.setBackgroundColor(Color.parseColor(backgroundColor));
 		listView.setDivider(new ColorDrawable(Color.parseColor(dividerColor)));
 		listView.setDividerHeight(1);
@@ -346,7 +345,7 @@ public class SlideMenu extends LinearLayout {
 	 * Measured once; -1 marks "not yet measured". The saved state restores it, so it is not
 	 * measured again after recreation.
 	 */
-	private void getStatusbarHeight() {
+	private void measureStatusBarHeight() {
 		if (statusBarHeight == -1) {
 			Rect rectangle = new Rect();
 			Window window = activity.getWindow();
@@ -361,11 +360,10 @@ public class SlideMenu extends LinearLayout {
 	 * has three digits and parseColor rejects it.
 	 */
 	public String withAlpha(final String color, final double ratio){
-		String valueHex2 = Long.toHexString(Math.round(ratio * 255));
+		String alphaHex = Long.toHexString(Math.round(ratio * 255));
 
-		String strValueHex = color.replace("#", "#"
-				+ (valueHex2.length() == 1 ? "0" + valueHex2 : valueHex2));
-		return strValueHex;
+		return color.replace("#", "#"
+				+ (alphaHex.length() == 1 ? "0" + alphaHex : alphaHex));
 	}
 
 	/**
@@ -416,11 +414,11 @@ public class SlideMenu extends LinearLayout {
 	}
 
 	/**
-	 * txtColor becomes the header and logo background colour. If building the BitmapDrawable
+	 * headerColor becomes the header and logo background colour. If building the BitmapDrawable
 	 * throws, the logo_menu drawable is used instead.
 	 */
-	public void setHeader(String txtColor, Bitmap image) {
-		this.headerColor = txtColor;
+	public void setHeader(String headerColor, Bitmap image) {
+		this.headerColor = headerColor;
 		try {
 			this.headerImage = new BitmapDrawable(getResources(), image);
 		} catch (Exception e) {
@@ -553,8 +551,7 @@ public class SlideMenu extends LinearLayout {
 		public int toPixels(int dipValue) {
 			DisplayMetrics metrics = getContext().getResources()
 					.getDisplayMetrics();
-			int px = Math.round(dipValue * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-			return px;
+			return Math.round(dipValue * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 		}
 
 		@SuppressLint({ "ViewHolder", "InflateParams" })
@@ -578,8 +575,6 @@ public class SlideMenu extends LinearLayout {
 
 			rowView.setTag(viewHolder);
 
-			ViewHolder holder = (ViewHolder) rowView.getTag();
-
 			// Check LayoutType
 			if (items[position].layoutType.equals("N"))
 				title = items[position].title;
@@ -591,7 +586,7 @@ public class SlideMenu extends LinearLayout {
 			rowStyle: try {
 				LinearLayout.LayoutParams layoutParams = null;
 				String strBgColor = "";
-				LinearLayout mainsLayout = null;
+				LinearLayout mainLayout = null;
 
 				if (items[position].layoutType.equals("N")) { // Standard layout
 					// Text
@@ -600,24 +595,24 @@ public class SlideMenu extends LinearLayout {
 					layoutParams.setMargins(
 							0, 0, 0,
 							0);
-					holder.label.setLayoutParams(layoutParams);
+					viewHolder.label.setLayoutParams(layoutParams);
 
 					// Image
 					layoutParams = new LinearLayout.LayoutParams(
 							toPixels(30), toPixels(30));
 					layoutParams.setMargins(toPixels(10), toPixels(10),
 							toPixels(10), toPixels(10));
-					holder.icon.setLayoutParams(layoutParams);
+					viewHolder.icon.setLayoutParams(layoutParams);
 
 					// Set color
 					try {
-						holder.label.setTextColor(Color
+						viewHolder.label.setTextColor(Color
 								.parseColor(items[position].textColor));
 					} catch (Exception e) {
 					}
 
-					// Get mainsLayout
-					mainsLayout = (LinearLayout) holder.label.getParent();
+					// Get mainLayout
+					mainLayout = (LinearLayout) viewHolder.label.getParent();
 
 					try {
 						// The highlight applies only when pref_scc03 is non-empty and the
@@ -748,7 +743,7 @@ public class SlideMenu extends LinearLayout {
 											.getString(StringIds.lbl_prefcolor)  
 											+ prefs.getString(
 													"pref_scc03", "");
-									mainsLayout.setBackgroundColor(Color
+									mainLayout.setBackgroundColor(Color
 											.parseColor(strBgColor));
 									break rowStyle;
 								} catch (Exception ex) { // Error retrieving data, set the alternate color
@@ -764,7 +759,7 @@ public class SlideMenu extends LinearLayout {
 					}
 
 					// Set the color
-					mainsLayout.setBackgroundColor(Color
+					mainLayout.setBackgroundColor(Color
 							.parseColor(strBgColor));
 				} else if (items[position].layoutType.equals("S")) { // SectionHeader
 					// Section header layoutParams
@@ -788,40 +783,40 @@ public class SlideMenu extends LinearLayout {
 									toPixels(8)); // left, top, right, bottom
 						}
 					}
-					holder.label.setLayoutParams(layoutParams);
+					viewHolder.label.setLayoutParams(layoutParams);
 					
 					// Hide image and arrow
-					holder.icon.setVisibility(View.GONE);
-					holder.arrow.setVisibility(View.GONE);
+					viewHolder.icon.setVisibility(View.GONE);
+					viewHolder.arrow.setVisibility(View.GONE);
 
 					// Set color
 					try {
-						holder.label.setTextColor(Color
+						viewHolder.label.setTextColor(Color
 								.parseColor(items[position].altTextColor));
 					} catch (Exception e) {
 					}
 
-					// Get mainsLayout
-					mainsLayout = (LinearLayout) holder.label.getParent();
+					// Get mainLayout
+					mainLayout = (LinearLayout) viewHolder.label.getParent();
 
 					// Set backgroundColor
 					strBgColor = items[position].backgroundColor;
 
 					// Set color
-					mainsLayout.setBackgroundColor(Color
+					mainLayout.setBackgroundColor(Color
 							.parseColor(strBgColor));
 
 				}
 			} catch (Exception e) {
 			}
 
-			holder.label.setText(title);
+			viewHolder.label.setText(title);
 			
 			// Load image
 			try {
-				holder.icon.setImageDrawable(items[position].icon);
+				viewHolder.icon.setImageDrawable(items[position].icon);
 				// The icon is tinted with textColor. If that fails, the icon is left untinted.
-				holder.icon.setColorFilter(
+				viewHolder.icon.setColorFilter(
 						Color.parseColor(items[position].textColor),
 						PorterDuff.Mode.SRC_ATOP);
 			} catch (Exception ex) {
@@ -832,14 +827,14 @@ public class SlideMenu extends LinearLayout {
 				// The arrow stays visible only when pref_ca03 is "S" and tinting succeeds.
 				// Otherwise it is hidden below.
 				try {
-					holder.arrow.getBackground().setColorFilter(
+					viewHolder.arrow.getBackground().setColorFilter(
 							Color.parseColor(items[position].textColor),
 							PorterDuff.Mode.SRC_ATOP);
 					return rowView;
 				} catch (Exception e) {
 				}
 			}
-			holder.arrow.setVisibility(View.GONE);
+			viewHolder.arrow.setVisibility(View.GONE);
 
 			return rowView;
 		}
@@ -893,7 +888,7 @@ public class SlideMenu extends LinearLayout {
 		this.contentAnimation.setInterpolator(interpolator);
 	}
 
-	public void setFont(Typeface arg) {
-		this.font = arg;
+	public void setFont(Typeface font) {
+		this.font = font;
 	}
 }
