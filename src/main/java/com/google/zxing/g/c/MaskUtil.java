@@ -1,23 +1,25 @@
 package com.google.zxing.g.c;
 
-final class d {
-    static int a(b matrix) {
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
+final class MaskUtil {
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
         // Adds the row pass and the column pass of the run penalty.
-        return a(matrix, true) + a(matrix, false);
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     // Penalizes runs of five or more equal cells along rows (horizontal) or columns.
-    private static int a(b matrix, boolean isHorizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
         int lineCount;
         int lineLength;
         if (isHorizontal) {
-            lineCount = matrix.a();
-            lineLength = matrix.b();
+            lineCount = matrix.getHeight();
+            lineLength = matrix.getWidth();
         } else {
-            lineCount = matrix.b();
-            lineLength = matrix.a();
+            lineCount = matrix.getWidth();
+            lineLength = matrix.getHeight();
         }
-        byte[][] array = matrix.c();
+        byte[][] array = matrix.getArray();
         int penalty = 0;
         for (int line = 0; line < lineCount; line++) {
             int runLength = 0;
@@ -48,7 +50,7 @@ final class d {
     }
 
     // Returns true when the given mask pattern selects the cell at (x, y).
-    static boolean a(int maskPattern, int x, int y) {
+    static boolean getDataMaskBit(int maskPattern, int x, int y) {
         int product;
         int bits;
         switch (maskPattern) {
@@ -91,7 +93,7 @@ final class d {
      * Returns true when no cell in [from, to) equals 1. Indices outside the row are clipped, so a
      * range past either edge counts as light and an empty range returns true.
      */
-    private static boolean a(byte[] row, int from, int to) {
+    private static boolean isWhiteHorizontal(byte[] row, int from, int to) {
         int start = Math.max(from, 0);
         int end = Math.min(to, row.length);
         for (; start < end; start++) {
@@ -102,7 +104,7 @@ final class d {
         return true;
     }
 
-    private static boolean a(byte[][] array, int column, int from, int to) {
+    private static boolean isWhiteVertical(byte[][] array, int column, int from, int to) {
         int start = Math.max(from, 0);
         int end = Math.min(to, array.length);
         for (; start < end; start++) {
@@ -114,10 +116,10 @@ final class d {
     }
 
     // Counts 2x2 blocks of the same colour.
-    static int b(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule2(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int blockCount = 0;
         for (int row = 0; row < height - 1; row++) {
             for (int column = 0; column < width - 1; column++) {
@@ -133,20 +135,20 @@ final class d {
     }
 
     // Counts 1:1:3:1:1 finder-like patterns with four light cells on either side.
-    static int c(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int patternCount = 0;
         for (int row = 0; row < height; row++) {
             for (int column = 0; column < width; column++) {
                 byte[] rowCells = array[row];
                 // All seven pattern cells must fit inside the row. The light check needs to pass
                 // on only one side, and a side that hangs off the edge passes.
-                if (column + 6 < width && rowCells[column] == 1 && rowCells[column + 1] == 0 && rowCells[column + 2] == 1 && rowCells[column + 3] == 1 && rowCells[column + 4] == 1 && rowCells[column + 5] == 0 && rowCells[column + 6] == 1 && (a(rowCells, column - 4, column) || a(rowCells, column + 7, column + 11))) {
+                if (column + 6 < width && rowCells[column] == 1 && rowCells[column + 1] == 0 && rowCells[column + 2] == 1 && rowCells[column + 3] == 1 && rowCells[column + 4] == 1 && rowCells[column + 5] == 0 && rowCells[column + 6] == 1 && (isWhiteHorizontal(rowCells, column - 4, column) || isWhiteHorizontal(rowCells, column + 7, column + 11))) {
                     patternCount++;
                 }
-                if (row + 6 < height && array[row][column] == 1 && array[row + 1][column] == 0 && array[row + 2][column] == 1 && array[row + 3][column] == 1 && array[row + 4][column] == 1 && array[row + 5][column] == 0 && array[row + 6][column] == 1 && (a(array, column, row - 4, row) || a(array, column, row + 7, row + 11))) {
+                if (row + 6 < height && array[row][column] == 1 && array[row + 1][column] == 0 && array[row + 2][column] == 1 && array[row + 3][column] == 1 && array[row + 4][column] == 1 && array[row + 5][column] == 0 && array[row + 6][column] == 1 && (isWhiteVertical(array, column, row - 4, row) || isWhiteVertical(array, column, row + 7, row + 11))) {
                     patternCount++;
                 }
             }
@@ -155,10 +157,10 @@ final class d {
     }
 
     // Penalizes deviation of the dark cell ratio from 50%.
-    static int d(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule4(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int darkCells = 0;
         for (int row = 0; row < height; row++) {
             byte[] rowCells = array[row];
@@ -168,7 +170,7 @@ final class d {
                 }
             }
         }
-        int totalCells = matrix.a() * matrix.b();
+        int totalCells = matrix.getHeight() * matrix.getWidth();
         // Integer division truncates to whole 10% steps before the final * 10. With 100 cells and
         // 60 dark, |100 - 120| * 10 / 100 = 2, giving 20; with 55 dark the result is 10. A matrix
         // with zero cells makes this throw ArithmeticException.
