@@ -436,21 +436,15 @@ public class CouponDetailActivity extends MenuActivity {
 
             // Downloads and stores the coupon image unless a cached file name is already saved in the preferences
             try {
-                // The cache key is "pref_coup" plus the text after the last '/' (char 47) of
+                // The cache key is "pref_coup" plus the text after the last '/' of
                 // IMMAGINE, so ".../img/a.png" gives "pref_coup" + "a.png". With no '/',
                 // lastIndexOf is -1 and the whole string is used. A null IMMAGINE throws here, and
                 // the outer catch hides the image layout.
-                if (this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), "").equals("")) {
+                if (this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf('/') + 1), "").equals("")) {
                     // The image is downloaded off the UI thread, and shown back on it.
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                // This placeholder stream is replaced on the next line before it is ever read.
-                                imageStream = new InputStream() {
-                                    public int read() {
-                                        return 0;
-                                    }
-                                };
                                 // The cast assumes the URL content handler returns an InputStream. A
                                 // different type or a network error hides the image.
                                 imageStream = (InputStream) (new URL(getIntent().getStringExtra("IMMAGINE"))).getContent();
@@ -462,7 +456,7 @@ public class CouponDetailActivity extends MenuActivity {
                                             if (drawable == null) {
                                                 imageLayout.setVisibility(View.VISIBLE);
                                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                                                FileOutputStream outputStream = openFileOutput(getIntent().getStringExtra("IMMAGINE").substring(getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), MODE_PRIVATE);
+                                                FileOutputStream outputStream = openFileOutput(getIntent().getStringExtra("IMMAGINE").substring(getIntent().getStringExtra("IMMAGINE").lastIndexOf('/') + 1), MODE_PRIVATE);
                                                 // PNG is lossless, so the quality value 90 has no effect. The saved
                                                 // file is named by the last path segment of the URL.
                                                 bitmap.compress(CompressFormat.PNG, 90, outputStream);
@@ -472,7 +466,7 @@ public class CouponDetailActivity extends MenuActivity {
                                             } else {
                                                 imageLayout.setVisibility(View.VISIBLE);
                                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                                                FileOutputStream outputStream = openFileOutput(getIntent().getStringExtra("IMMAGINE").substring(getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), MODE_PRIVATE);
+                                                FileOutputStream outputStream = openFileOutput(getIntent().getStringExtra("IMMAGINE").substring(getIntent().getStringExtra("IMMAGINE").lastIndexOf('/') + 1), MODE_PRIVATE);
                                                 bitmap.compress(CompressFormat.PNG, 90, outputStream);
                                                 drawable = new BitmapDrawable(roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
                                                 imageLayout.setBackground(drawable);
@@ -496,7 +490,7 @@ public class CouponDetailActivity extends MenuActivity {
                         // The file opened is the name stored as this preference's value, not the
                         // key itself. Any read or decode failure leaves the layout without a
                         // background.
-                        Bitmap bitmap = this.decodeStoredBitmap(this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf(47) + 1), ""));
+                        Bitmap bitmap = this.decodeStoredBitmap(this.preferences.getString("pref_coup" + this.getIntent().getStringExtra("IMMAGINE").substring(this.getIntent().getStringExtra("IMMAGINE").lastIndexOf('/') + 1), ""));
                         Drawable drawable = new BitmapDrawable(this.roundCornersWithBorder(bitmap, "#D3D3D3", 5, 0));
                         this.imageLayout.setBackgroundDrawable(drawable);
                     } catch (Exception e) {
