@@ -1439,23 +1439,17 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	public void cacheImageAndSave(String imagehttp, String prefname, String defaultresourcename){
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String[] cachedimages = fileList();
-        Boolean imagerefreshneeded = false;
+        Boolean alreadyCached = false;
         SharedPreferences.Editor edit_pref = prefs.edit();
 
         for(String cachedimage:cachedimages){
-        	if(!imagerefreshneeded){
-        		imagerefreshneeded = cachedimage.equals(imagehttp.substring(imagehttp.lastIndexOf('/') + 1));
+        	if(!alreadyCached){
+        		alreadyCached = cachedimage.equals(imagehttp.substring(imagehttp.lastIndexOf('/') + 1));
         	}
         }
         
-        if(!imagerefreshneeded){
+        if(!alreadyCached){
         	try{
-		        InputStream tempstream = new InputStream() {
-		            @Override
-		            public int read() throws IOException {
-		                return 0;
-		            }
-		          };
 		        InputStream is = (InputStream) new URL(imagehttp).getContent();
 		         Drawable filedownload = Drawable.createFromStream( is, "imagename" );
 		         is.close();
@@ -1502,23 +1496,17 @@ public class MenuActivity extends Activity implements ItemClickListener{
 	public void cacheImage(String imagehttp, String prefname, String defaultresourcename, String cachedfilename){
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String[] cachedimages = fileList();
-        Boolean imagerefreshneeded = false;
+        Boolean alreadyCached = false;
         SharedPreferences.Editor edit_pref = prefs.edit();
 
         for(String cachedimage:cachedimages){
-        	if(!imagerefreshneeded){
-        		imagerefreshneeded = cachedimage.equals(cachedfilename);
+        	if(!alreadyCached){
+        		alreadyCached = cachedimage.equals(cachedfilename);
         	}
         }
         
-        if(!imagerefreshneeded){
+        if(!alreadyCached){
         	try{
-		        InputStream tempstream = new InputStream() {
-		            @Override
-		            public int read() throws IOException {
-		                return 0;
-		            }
-		          };
 		        InputStream is = (InputStream) new URL(imagehttp).getContent();
 		         Drawable filedownload = Drawable.createFromStream( is, cachedfilename );
 		         is.close();
