@@ -50,7 +50,7 @@ public class CouponActivity extends MenuActivity {
 	 * Sent as "nbloc" on the first list request; later requests send the value returned by the
 	 * server instead.
 	 */
-	private Integer shopId = Integer.valueOf(1);
+	private Integer firstBlock = 1;
     
     private CouponListResponse couponsResponse;
     
@@ -141,7 +141,7 @@ public class CouponActivity extends MenuActivity {
 		    		    					adapter.notifyDataSetChanged();
 		    		    					
 		    								// The request uses the "nbloc" from this response, not
-		    								// shopId.
+		    								// firstBlock.
 		    								task = new ServerRequestTask(CouponActivity.this, "COUPONLIST", requestParams).execute();
 		    								
 		    		    	        }
@@ -328,7 +328,7 @@ public class CouponActivity extends MenuActivity {
 	    		
 	    		List<RequestParam> requestParams = new ArrayList<RequestParam>();
 				
-				requestParams.add(new RequestParam ("nbloc", shopId.toString()));
+				requestParams.add(new RequestParam ("nbloc", firstBlock.toString()));
 				
 				task = new ServerRequestTask(CouponActivity.this, "COUPONLIST", requestParams).execute();
 

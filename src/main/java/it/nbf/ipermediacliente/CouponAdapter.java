@@ -46,9 +46,6 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 	// Round the corners of the bitmap and draw a border
 	public Bitmap makeRoundedBitmap(Bitmap bitmap, String color, int cornerRadius, int border, Context cont) {
 		
-		// Used for both the x and y radius, so corners are circular arcs.
-		int radius = cornerRadius;
-		
 		// ARGB_8888 keeps an alpha channel, so the area outside the rounded corners stays
 		// transparent.
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
@@ -67,7 +64,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         canvas.drawARGB(0, 0, 0, 0);
         // The white rounded rectangle acts as a mask: only its opaque pixels will keep the source
         // image.
-        canvas.drawRoundRect(rectF, radius, radius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
   
         // SRC_IN keeps the bitmap only where the mask is opaque, which cuts off the corners. The
         // mask must be drawn before this mode is set.
@@ -87,7 +84,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         paint.setStrokeWidth(border);
         // The same Paint still carries the SRC_IN mode, so the border only shows where the rounded
         // image is opaque.
-        canvas.drawRoundRect(rectF, radius, radius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         
         return output;
 	}

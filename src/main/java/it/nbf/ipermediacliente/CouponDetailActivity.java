@@ -75,18 +75,17 @@ public class CouponDetailActivity extends MenuActivity {
         Bitmap roundedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundedBitmap);
 
-        final int color = Color.WHITE;
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
         final RectF rectF = new RectF(rect);
 
         paint.setAntiAlias(true);
-        paint.setColor(color);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
 
         // The new bitmap is cleared to fully transparent before the mask shape is drawn.
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         // SRC_IN keeps source pixels only where the white rounded mask was drawn, which cuts off
         // the corners.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -101,7 +100,7 @@ public class CouponDetailActivity extends MenuActivity {
         paint.setStyle(Paint.Style.STROKE);
         // A stroke width of 0 draws a one-pixel hairline rather than no border.
         paint.setStrokeWidth(borderWidth);
-        canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
         return roundedBitmap;
     }

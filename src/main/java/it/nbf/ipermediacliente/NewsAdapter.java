@@ -46,17 +46,16 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 	}
 
 	/**
-	 * Clips the bitmap to a rounded rectangle and then strokes a border on top. roundRatio is the
-	 * corner radius in pixels, not a ratio, and context is not used.
+	 * Clips the bitmap to a rounded rectangle and then strokes a border on top. cornerRadius is in
+	 * pixels, and context is not used.
 	 */
-	public static Bitmap makeRoundedBitmap(Bitmap bitmap, String borderColor, int roundRatio, int strokeWidth, Context context) {
+	public static Bitmap makeRoundedBitmap(Bitmap bitmap, String borderColor, int cornerRadius, int strokeWidth, Context context) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
-		final float roundPx = roundRatio;
 
 		paint.setAntiAlias(true);
 		paint.setColor(0xFFFFFFFF);
@@ -65,7 +64,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		// Starts from a fully transparent canvas so the pixels outside the rounded corners stay
 		// clear after the SRC_IN pass.
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+		canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
 		// SRC_IN keeps the source bitmap only where the white rounded mask was drawn, which cuts
 		// off the corners.
@@ -85,7 +84,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
 
-		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+		canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
 		return output;
 	}

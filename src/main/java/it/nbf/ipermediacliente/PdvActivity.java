@@ -1256,7 +1256,6 @@ public class PdvActivity extends MenuActivity {
 	public void onResume() {
 		super.onResume();
 		checkConnection();
-		final boolean success = online;
 	}
 
 	/**
