@@ -39,8 +39,8 @@ public class EasyPermissions {
         }
         for (Object receiver : receivers) {
             if (!(receiver instanceof PermissionCallbacks)) continue;
-            if (!granted.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
-            if (!denied.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+            if (grantResults.length > 0 && denied.isEmpty()) ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+            else ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
         }
     }
 }
